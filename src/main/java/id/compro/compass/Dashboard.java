@@ -336,11 +336,13 @@ public class Dashboard extends AppCompatActivity
         fullname = param.getString("fullname");
 
         nav_username.setText(username);
-        // Only the first screen receives the bv/sv status and the registration flags. Bundles
+        // Only the first screen receives the bv/sv status, email, phone and the registration flags. Bundles
         // built by the drawer and back handlers carry just username, userid, url and prefix.
         Bundle param_ = new Bundle();
         param_.putString( "username",username );
         param_.putString( "userid",userid );
+        param_.putString( "email",email );
+        param_.putString( "phone",phone );
         param_.putString( "url",prefix+"v1/generate-token" );
         param_.putString( "prefix",prefix );
         param_.putString( "bv_status",bv_status );

@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements Sender.AsyncR{
                         // them into the text "null".
                         intent.putExtra("is_compro_loyalty_registered",is_compro_loyalty_registered+"");
                         intent.putExtra("is_compro_mall_registered",is_compro_mall_registered+"");
-                        intent.putExtra("member_type",""+"");
+                        intent.putExtra("member_type",member_type+"");
                         intent.putExtra("city",city+"");
                         intent.putExtra("fullname",fullname+"");
                         startActivity(intent);

@@ -3,10 +3,6 @@ package id.compro.compass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +39,7 @@ public class SenderTest {
     }
 
     /** Runs the sender as the app does and waits for processFinish on the main looper. */
-    static String[] post(Sender sender) throws InterruptedException {
+    private static String[] post(Sender sender) throws InterruptedException {
         final String[] reply = {"unset"};
         final boolean[] done = {false};
         sender.delegate = output -> {
@@ -51,11 +47,7 @@ public class SenderTest {
             done[0] = true;
         };
         sender.execute();
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no reply", done[0]);
+        StandIn.waitUntil("the reply", () -> done[0]);
         return reply;
     }
 }

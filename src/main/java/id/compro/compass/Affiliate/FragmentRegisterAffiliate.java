@@ -187,72 +187,72 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
         Log.d(TAG, "onCreateView: countryid "+countryid);
 
 
-        summaryProductName = (TextView) InputFragmentView.findViewById(R.id_2.input_summary_product_name);
-        summaryTotalPrice = (TextView) InputFragmentView.findViewById(R.id_2.input_summary_total_price);
-        summaryTotalSV = (TextView) InputFragmentView.findViewById(R.id_2.input_summary_totalsv);
-        summaryTotalBV = (TextView) InputFragmentView.findViewById(R.id_2.input_summary_totalbv);
-        summaryPrice = (TextView) InputFragmentView.findViewById(R.id_2.input_summary_price);
-        summaryRevenue = (TextView) InputFragmentView.findViewById(R.id_2.input_summary_revenue);
-        summaryCreditCardCharge = (TextView) InputFragmentView.findViewById(R.id_2.input_credit_card_charge);
-        summaryAdditional= (TextView) InputFragmentView.findViewById(R.id_2.input_additional_price);
+        summaryProductName = (TextView) InputFragmentView.findViewById(R.id.input_summary_product_name);
+        summaryTotalPrice = (TextView) InputFragmentView.findViewById(R.id.input_summary_total_price);
+        summaryTotalSV = (TextView) InputFragmentView.findViewById(R.id.input_summary_totalsv);
+        summaryTotalBV = (TextView) InputFragmentView.findViewById(R.id.input_summary_totalbv);
+        summaryPrice = (TextView) InputFragmentView.findViewById(R.id.input_summary_price);
+        summaryRevenue = (TextView) InputFragmentView.findViewById(R.id.input_summary_revenue);
+        summaryCreditCardCharge = (TextView) InputFragmentView.findViewById(R.id.input_credit_card_charge);
+        summaryAdditional= (TextView) InputFragmentView.findViewById(R.id.input_additional_price);
 
         // Hidden at start. Add-on prices enter the total only through the checkbox listener.
         summaryAdditional.setVisibility(View.GONE);
         summaryAdditional.setText(currency + " 0.00");
 
-        cardAdditionalData = (CardView) InputFragmentView.findViewById(R.id_2.card_additional_data);
-        cardMall = (CardView) InputFragmentView.findViewById(R.id_2.card_compro_mall_information);
-        cardCai = (CardView) InputFragmentView.findViewById(R.id_2.card_cai);
-        cardEthicalCode = (CardView) InputFragmentView.findViewById(R.id_2.card_view_register_ethical_code);
-        ethicalCodeCheckbox = (CheckBox) InputFragmentView.findViewById(R.id_2.checkbox_register_ethical_code);
-        ethicalCodeTextView = (TextView)  InputFragmentView.findViewById(R.id_2.text_view_register_ethical_code);
+        cardAdditionalData = (CardView) InputFragmentView.findViewById(R.id.card_additional_data);
+        cardMall = (CardView) InputFragmentView.findViewById(R.id.card_compro_mall_information);
+        cardCai = (CardView) InputFragmentView.findViewById(R.id.card_cai);
+        cardEthicalCode = (CardView) InputFragmentView.findViewById(R.id.card_view_register_ethical_code);
+        ethicalCodeCheckbox = (CheckBox) InputFragmentView.findViewById(R.id.checkbox_register_ethical_code);
+        ethicalCodeTextView = (TextView)  InputFragmentView.findViewById(R.id.text_view_register_ethical_code);
 
-        show_total_sv = (TextInputLayout)  InputFragmentView.findViewById(R.id_2.show_total_sv);
-        show_total_bv = (TextInputLayout)  InputFragmentView.findViewById(R.id_2.show_total_bv);
-        show_placement = (TextInputLayout)  InputFragmentView.findViewById(R.id_2.show_placement);
+        show_total_sv = (TextInputLayout)  InputFragmentView.findViewById(R.id.show_total_sv);
+        show_total_bv = (TextInputLayout)  InputFragmentView.findViewById(R.id.show_total_bv);
+        show_placement = (TextInputLayout)  InputFragmentView.findViewById(R.id.show_placement);
 
         thisClass = this;
 
-        ImageView company_icon = (ImageView) InputFragmentView.findViewById(R.id_2.company_icon);
+        ImageView company_icon = (ImageView) InputFragmentView.findViewById(R.id.company_icon);
         company_icon.setImageDrawable(getResources().getDrawable(R.drawable.uesername_icon));
-        ImageView username_icon = (ImageView) InputFragmentView.findViewById(R.id_2.username_icon);
+        ImageView username_icon = (ImageView) InputFragmentView.findViewById(R.id.username_icon);
         username_icon.setImageDrawable(getResources().getDrawable(R.drawable.uesername_icon));
-        ImageView password_icon = (ImageView) InputFragmentView.findViewById(R.id_2.password_icon);
+        ImageView password_icon = (ImageView) InputFragmentView.findViewById(R.id.password_icon);
         password_icon.setImageDrawable(getResources().getDrawable(R.drawable.password_icon));
-        ImageView confirm_icon = (ImageView) InputFragmentView.findViewById(R.id_2.confirm_password_icon);
+        ImageView confirm_icon = (ImageView) InputFragmentView.findViewById(R.id.confirm_password_icon);
         confirm_icon.setImageDrawable(getResources().getDrawable(R.drawable.confirm_password_icon));
-        ImageView username_icon_ppob = (ImageView) InputFragmentView.findViewById(R.id_2.username_icon_ppob);
+        ImageView username_icon_ppob = (ImageView) InputFragmentView.findViewById(R.id.username_icon_ppob);
         username_icon_ppob.setImageDrawable(getResources().getDrawable(R.drawable.uesername_icon));
-        ImageView password_icon_ppob = (ImageView) InputFragmentView.findViewById(R.id_2.password_icon_ppob);
+        ImageView password_icon_ppob = (ImageView) InputFragmentView.findViewById(R.id.password_icon_ppob);
         password_icon_ppob.setImageDrawable(getResources().getDrawable(R.drawable.password_icon));
-        ImageView confirm_icon_ppob = (ImageView) InputFragmentView.findViewById(R.id_2.confirm_password_icon_ppob);
+        ImageView confirm_icon_ppob = (ImageView) InputFragmentView.findViewById(R.id.confirm_password_icon_ppob);
         confirm_icon_ppob.setImageDrawable(getResources().getDrawable(R.drawable.confirm_password_icon));
-        ImageView username_icon_cai = (ImageView) InputFragmentView.findViewById(R.id_2.username_icon_cai);
+        ImageView username_icon_cai = (ImageView) InputFragmentView.findViewById(R.id.username_icon_cai);
         username_icon_cai.setImageDrawable(getResources().getDrawable(R.drawable.uesername_icon));
-        ImageView password_icon_cai = (ImageView) InputFragmentView.findViewById(R.id_2.password_icon_cai);
+        ImageView password_icon_cai = (ImageView) InputFragmentView.findViewById(R.id.password_icon_cai);
         password_icon_cai.setImageDrawable(getResources().getDrawable(R.drawable.password_icon));
-        ImageView confirm_icon_cai = (ImageView) InputFragmentView.findViewById(R.id_2.confirm_password_icon_cai);
+        ImageView confirm_icon_cai = (ImageView) InputFragmentView.findViewById(R.id.confirm_password_icon_cai);
         confirm_icon_cai.setImageDrawable(getResources().getDrawable(R.drawable.confirm_password_icon));
-        ImageView username_icon_mall = (ImageView) InputFragmentView.findViewById(R.id_2.username_icon_mall);
+        ImageView username_icon_mall = (ImageView) InputFragmentView.findViewById(R.id.username_icon_mall);
         username_icon_mall.setImageDrawable(getResources().getDrawable(R.drawable.uesername_icon));
-        ImageView password_icon_mall = (ImageView) InputFragmentView.findViewById(R.id_2.password_icon_mall);
+        ImageView password_icon_mall = (ImageView) InputFragmentView.findViewById(R.id.password_icon_mall);
         password_icon_mall.setImageDrawable(getResources().getDrawable(R.drawable.password_icon));
-        ImageView confirm_icon_mall = (ImageView) InputFragmentView.findViewById(R.id_2.confirm_password_icon_mall);
+        ImageView confirm_icon_mall = (ImageView) InputFragmentView.findViewById(R.id.confirm_password_icon_mall);
         confirm_icon_mall.setImageDrawable(getResources().getDrawable(R.drawable.confirm_password_icon));
-        ImageView first_name_icon = (ImageView) InputFragmentView.findViewById(R.id_2.first_name_icon);
+        ImageView first_name_icon = (ImageView) InputFragmentView.findViewById(R.id.first_name_icon);
         first_name_icon.setImageDrawable(getResources().getDrawable(R.drawable.first_name_icon));
-        ImageView last_name_icon = (ImageView) InputFragmentView.findViewById(R.id_2.last_name_icon);
+        ImageView last_name_icon = (ImageView) InputFragmentView.findViewById(R.id.last_name_icon);
         last_name_icon.setImageDrawable(getResources().getDrawable(R.drawable.last_name_icon));
-        ImageView address_icon = (ImageView) InputFragmentView.findViewById(R.id_2.address_icon);
+        ImageView address_icon = (ImageView) InputFragmentView.findViewById(R.id.address_icon);
         address_icon.setImageDrawable(getResources().getDrawable(R.drawable.address_icon));
-        ImageView zip_code_icon = (ImageView) InputFragmentView.findViewById(R.id_2.zip_code_icon);
+        ImageView zip_code_icon = (ImageView) InputFragmentView.findViewById(R.id.zip_code_icon);
         zip_code_icon.setImageDrawable(getResources().getDrawable(R.drawable.zip_code_icon));
-        ImageView email_icon = (ImageView) InputFragmentView.findViewById(R.id_2.email_icon);
+        ImageView email_icon = (ImageView) InputFragmentView.findViewById(R.id.email_icon);
         email_icon.setImageDrawable(getResources().getDrawable(R.drawable.email_icon));
-        ImageView phone_icon = (ImageView) InputFragmentView.findViewById(R.id_2.phone_icon);
+        ImageView phone_icon = (ImageView) InputFragmentView.findViewById(R.id.phone_icon);
         phone_icon.setImageDrawable(getResources().getDrawable(R.drawable.phone_icon));
 
-        company_layout = (LinearLayout) InputFragmentView.findViewById(R.id_2.layout_company);
+        company_layout = (LinearLayout) InputFragmentView.findViewById(R.id.layout_company);
 
         value[0] = "registrar@mail.example";
         value[1] = "PASSWORD_PLACEHOLDER";
@@ -489,7 +489,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
 
         };
 
-        btnSubmitRegister = (Button) InputFragmentView.findViewById(R.id_2.btn_register);
+        btnSubmitRegister = (Button) InputFragmentView.findViewById(R.id.btn_register);
         // The button is hidden here and shown only at the end of a complete page-data reply, so it
         // cannot be pressed before products and payments have loaded.
         btnSubmitRegister.setOnClickListener(submitRegister);
@@ -506,34 +506,34 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
 
         initValidateRegistrantData();
 
-        Button btnRegistrantValidate = (Button) InputFragmentView.findViewById(R.id_2.btn_validate_username_data);
-        Button btnRegistrantValidateDataPPOB = (Button) InputFragmentView.findViewById(R.id_2.btn_validate_username_data_ppob);
-        Button btnValidateDomainMall = (Button) InputFragmentView.findViewById(R.id_2.btn_validate_domain_mall);
+        Button btnRegistrantValidate = (Button) InputFragmentView.findViewById(R.id.btn_validate_username_data);
+        Button btnRegistrantValidateDataPPOB = (Button) InputFragmentView.findViewById(R.id.btn_validate_username_data_ppob);
+        Button btnValidateDomainMall = (Button) InputFragmentView.findViewById(R.id.btn_validate_domain_mall);
 
-        registrantUsername = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_username);
-        registrantPassword = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_password);
-        registrantCPassword = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_cpassword);
-        registrantUsernamePPOB = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_username_ppob);
-        registrantPasswordPPOB = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_password_ppob);
-        registrantCPasswordPPOB = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_cpassword_ppob);
-        registrantUsernameMall = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_username_mall);
-        registrantPasswordMall = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_password_mall);
-        registrantCPasswordMall = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_cpassword_mall);
-        registrantStoreName = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_store_name_mall);
-        registrantDomainName = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_domain_mall);
-        registrantUsernameCai = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_username_cai);
-        registrantPasswordCai = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_password_cai);
-        registrantCPasswordCai = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_cpassword_cai);
-        registrantPhone = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_phone);
-        registrantFirstName = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_first_name);
-        registrantLastName = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_last_name);
-        registrantEmail = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_email);
-        registrantAddress = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_address);
-        registrantZipCode = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_zip_code);
-        registrantCompanyName = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_company_name);
+        registrantUsername = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_username);
+        registrantPassword = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_password);
+        registrantCPassword = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_cpassword);
+        registrantUsernamePPOB = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_username_ppob);
+        registrantPasswordPPOB = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_password_ppob);
+        registrantCPasswordPPOB = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_cpassword_ppob);
+        registrantUsernameMall = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_username_mall);
+        registrantPasswordMall = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_password_mall);
+        registrantCPasswordMall = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_cpassword_mall);
+        registrantStoreName = (TextInputEditText) InputFragmentView.findViewById(R.id.input_store_name_mall);
+        registrantDomainName = (TextInputEditText) InputFragmentView.findViewById(R.id.input_domain_mall);
+        registrantUsernameCai = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_username_cai);
+        registrantPasswordCai = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_password_cai);
+        registrantCPasswordCai = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_cpassword_cai);
+        registrantPhone = (TextInputEditText) InputFragmentView.findViewById(R.id.input_phone);
+        registrantFirstName = (TextInputEditText) InputFragmentView.findViewById(R.id.input_first_name);
+        registrantLastName = (TextInputEditText) InputFragmentView.findViewById(R.id.input_last_name);
+        registrantEmail = (TextInputEditText) InputFragmentView.findViewById(R.id.input_email);
+        registrantAddress = (TextInputEditText) InputFragmentView.findViewById(R.id.input_address);
+        registrantZipCode = (TextInputEditText) InputFragmentView.findViewById(R.id.input_zip_code);
+        registrantCompanyName = (TextInputEditText) InputFragmentView.findViewById(R.id.input_company_name);
 
-        radioMale = (RadioButton) InputFragmentView.findViewById(R.id_2.radio_male);
-        radioFemale = (RadioButton) InputFragmentView.findViewById(R.id_2.radio_female);
+        radioMale = (RadioButton) InputFragmentView.findViewById(R.id.radio_male);
+        radioFemale = (RadioButton) InputFragmentView.findViewById(R.id.radio_female);
         radioMale.setChecked(true);
 
         btnRegistrantValidate.setOnClickListener(validatePlacementUsernameDataListener);
@@ -552,7 +552,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
      */
     public void initAffiliatePlacementCard() {
 
-        sponsorUsername = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_sponsor_username);
+        sponsorUsername = (TextInputEditText) InputFragmentView.findViewById(R.id.input_sponsor_username);
         sponsorUsername.setText(username);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -562,9 +562,9 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
 
         // Init view
         Button btnPlacementUsernameValidate;
-        btnPlacementUsernameValidate = (Button) addViewManual.findViewById(R.id_2.btn_validate_sponsor_username);
+        btnPlacementUsernameValidate = (Button) addViewManual.findViewById(R.id.btn_validate_sponsor_username);
 
-        placementUsername = (TextInputEditText) addViewManual.findViewById(R.id_2.input_placement_username);
+        placementUsername = (TextInputEditText) addViewManual.findViewById(R.id.input_placement_username);
 
         if(placement_username != null && !placement_username.isEmpty()){
             flagPlacementUsername = 1;
@@ -581,11 +581,11 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
 
         btnPlacementUsernameValidate.setOnClickListener(validatePlacementUsernameListener);
 
-        radioWeak = (RadioButton) addViewAuto.findViewById(R.id_2.radio_weak);
-        radioStrong = (RadioButton) addViewAuto.findViewById(R.id_2.radio_strong);
+        radioWeak = (RadioButton) addViewAuto.findViewById(R.id.radio_weak);
+        radioStrong = (RadioButton) addViewAuto.findViewById(R.id.radio_strong);
         // Weak is the default automatic position.
         radioWeak.performClick();
-        RadioGroup radioGroup = (RadioGroup) addViewAuto.findViewById(R.id_2.radio_auto_placement_type);
+        RadioGroup radioGroup = (RadioGroup) addViewAuto.findViewById(R.id.radio_auto_placement_type);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -601,7 +601,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
             public void onClick(View v) {
 
                 // Validate Placement Username
-                TextInputEditText inputPlacementUsername = (TextInputEditText) addViewManual.findViewById(R.id_2.input_placement_username);
+                TextInputEditText inputPlacementUsername = (TextInputEditText) addViewManual.findViewById(R.id.input_placement_username);
 
                 if(inputPlacementUsername.getText().toString().matches("")){
                     Toast.makeText(getActivity(), "Username must be filled", Toast.LENGTH_LONG).show();
@@ -620,7 +620,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
         };
         // Validate Affiliate Username
         Button btnAffiliateUsernameValidate;
-        btnAffiliateUsernameValidate = (Button) InputFragmentView.findViewById(R.id_2.btn_validate_username_cai);
+        btnAffiliateUsernameValidate = (Button) InputFragmentView.findViewById(R.id.btn_validate_username_cai);
 
         btnAffiliateUsernameValidate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -654,12 +654,12 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
     }
 
     public void initPlacementRadioButton(){
-        radioAuto = (RadioButton) InputFragmentView.findViewById(R.id_2.radio_auto);
-        radioManual = (RadioButton) InputFragmentView.findViewById(R.id_2.radio_manual);
-        layout = (LinearLayout) InputFragmentView.findViewById(R.id_2.affiliate_placement_layout);
+        radioAuto = (RadioButton) InputFragmentView.findViewById(R.id.radio_auto);
+        radioManual = (RadioButton) InputFragmentView.findViewById(R.id.radio_manual);
+        layout = (LinearLayout) InputFragmentView.findViewById(R.id.affiliate_placement_layout);
 
 
-        RadioGroup radioGroup = (RadioGroup) InputFragmentView.findViewById(R.id_2.radio_group_placement_type);
+        RadioGroup radioGroup = (RadioGroup) InputFragmentView.findViewById(R.id.radio_group_placement_type);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -694,8 +694,8 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
     }
 
     public void initValidateManualLeftRight(){
-        radioLeft = (RadioButton) addViewManual.findViewById(R.id_2.radio_left);
-        radioRight = (RadioButton) addViewManual.findViewById(R.id_2.radio_right);
+        radioLeft = (RadioButton) addViewManual.findViewById(R.id.radio_left);
+        radioRight = (RadioButton) addViewManual.findViewById(R.id.radio_right);
         if(placement_username != null && !placement_username.isEmpty()){
             // placement_position is read only when a placement username was passed, so a caller
             // passing one must also pass "left" or "right". A null position throws here, and any
@@ -707,7 +707,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
             }
         }
 
-        RadioGroup radioGroup = (RadioGroup) addViewManual.findViewById(R.id_2.radio_manual_placement_type);
+        RadioGroup radioGroup = (RadioGroup) addViewManual.findViewById(R.id.radio_manual_placement_type);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -834,7 +834,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
             public void onClick(View v) {
 
                 // Validate Placement Username
-                TextInputEditText inputUsername = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_username);
+                TextInputEditText inputUsername = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_username);
 
                 if(inputUsername.getText().toString().matches("")){
                     Toast.makeText(getActivity(), "Username must be filled", Toast.LENGTH_LONG).show();
@@ -855,7 +855,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
             public void onClick(View v) {
 
                 // Validate Placement Username
-                TextInputEditText inputUsername = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_username_ppob);
+                TextInputEditText inputUsername = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_username_ppob);
 
                 if(inputUsername.getText().toString().matches("")){
                     Toast.makeText(getActivity(), "Username must be filled", Toast.LENGTH_LONG).show();
@@ -1037,12 +1037,12 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
 
                 // These spinners are looked up through the activity, so the fragment view must
                 // already be attached when this reply arrives.
-                paymentSpinner = (Spinner) getActivity().findViewById(R.id_2.spinner_payment);
-                productSpinner = (Spinner) getActivity().findViewById(R.id_2.spinner_product);
-                countrySpinner= (Spinner) getActivity().findViewById(R.id_2.spinner_country);
-                provinceSpinner= (Spinner) getActivity().findViewById(R.id_2.spinner_province);
-                citySpinner= (Spinner) getActivity().findViewById(R.id_2.spinner_city);
-                memberType= (Spinner) getActivity().findViewById(R.id_2.spinner_member_type);
+                paymentSpinner = (Spinner) getActivity().findViewById(R.id.spinner_payment);
+                productSpinner = (Spinner) getActivity().findViewById(R.id.spinner_product);
+                countrySpinner= (Spinner) getActivity().findViewById(R.id.spinner_country);
+                provinceSpinner= (Spinner) getActivity().findViewById(R.id.spinner_province);
+                citySpinner= (Spinner) getActivity().findViewById(R.id.spinner_city);
+                memberType= (Spinner) getActivity().findViewById(R.id.spinner_member_type);
                 // get data country, province, city
                 JSONArray jarCountry = result.getJSONArray("countries");
                 // The name and id lists are parallel: index i in each refers to the same country,
@@ -1075,7 +1075,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
 
                 // Member type ids come from entity_id and names from entity_name, matched by
                 // index. "0" is the id to preselect.
-                populatedSpinner(result.getJSONArray("entity_id"), result.getJSONArray("entity_name"), (Spinner) getActivity().findViewById(R.id_2.spinner_member_type), "Choose Member Type...", "0",4);
+                populatedSpinner(result.getJSONArray("entity_id"), result.getJSONArray("entity_name"), (Spinner) getActivity().findViewById(R.id.spinner_member_type), "Choose Member Type...", "0",4);
 
 
                 try{
@@ -1083,7 +1083,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                     JSONArray jsonArrayAdditionalName = result.getJSONArray("additional_name");
                     JSONArray jsonArrayAdditionalPrice = result.getJSONArray("additional_price");
 
-                    ViewGroup layout = InputFragmentView.findViewById(R.id_2.additional_product_layout);
+                    ViewGroup layout = InputFragmentView.findViewById(R.id.additional_product_layout);
 
                     in = 0;
                     while(in < jsonArrayAdditionalID.length()) {
@@ -1677,7 +1677,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
 
                 token = jsonOutput2.getString("token");
                 // Validate Placement Username
-                TextInputEditText inputPlacementUsername = (TextInputEditText) addViewManual.findViewById(R.id_2.input_placement_username);
+                TextInputEditText inputPlacementUsername = (TextInputEditText) addViewManual.findViewById(R.id.input_placement_username);
                 String placementUsername = inputPlacementUsername.getText().toString();
 
                 String [] keyAffiliate = {
@@ -1725,7 +1725,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
 
                 token = jsonOutputValidateRegistrant.getString("token");
                 // Validate Placement Username
-                TextInputEditText inputUsername = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_username);
+                TextInputEditText inputUsername = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_username);
                 String username = inputUsername.getText().toString();
 
                 String[] keyAffiliate = {
@@ -1987,7 +1987,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
 
                 token = jsonOutputValidateRegistrant.getString("token");
                 // Validate Placement Username
-                TextInputEditText inputUsername = (TextInputEditText) InputFragmentView.findViewById(R.id_2.input_register_username_ppob);
+                TextInputEditText inputUsername = (TextInputEditText) InputFragmentView.findViewById(R.id.input_register_username_ppob);
                 String username = inputUsername.getText().toString();
 
                 String[] keyAffiliate = {
@@ -2143,7 +2143,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
             try{
                 JSONObject jsonOutputValidateRegistrant = new JSONObject(output);
                 token = jsonOutputValidateRegistrant.getString("token");
-                TextInputEditText inputUsername = (TextInputEditText) addViewManual.findViewById(R.id_2.input_placement_username);
+                TextInputEditText inputUsername = (TextInputEditText) addViewManual.findViewById(R.id.input_placement_username);
 
                 keyAffiliate = new String[100];
                 valueAffiliate = new String[100];
@@ -2606,7 +2606,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
             FragmentTransaction ft = fragmentManager.beginTransaction();
             // There is no addToBackStack, so Back does not return to this form once the finish
             // screen replaces it.
-            ft.replace(R.id_2.content_dashboard, fragment, "Fragment Dashboard");
+            ft.replace(R.id.content_dashboard, fragment, "Fragment Dashboard");
             ft.commit();
 
         }
