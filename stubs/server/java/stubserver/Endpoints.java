@@ -21,6 +21,10 @@ class Endpoints {
         StubServer.on("v1/deleteTokenWhenLogout", Endpoints::deleteTokenWhenLogout);
         StubServer.on("v1/getAppVersion", Endpoints::appVersion);
         StubServer.on("v1/login", Endpoints::login);
+        HomeEndpoints.register();
+        AffiliateEndpoints.register();
+        CommissionEndpoints.register();
+        TransactionEndpoints.register();
     }
 
     /** A fresh token for a known service account (each email/password pair the app posts). */

@@ -1,7 +1,8 @@
 /*
  * A stand-in for the app's backend API, which can't be had here: a small HTTPS server on the JDK's
  * HttpsServer that answers every host the app names (stubs/server/hosts points them at this machine)
- * from data kept in memory, loaded from a seed file (stubs/server/seed.json, or -Dstub.seed).
+ * from data kept in memory, loaded from the seed files (stubs/server/seed/*.json, or -Dstub.seed=DIR).
+ * It listens on the address that the hosts file (-Djdk.net.hosts.file) gives those hosts.
  * Run by itself: see README.md. Tests start it in-process with StubServer.start().
  */
 package stubserver;
@@ -21,11 +22,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -82,17 +86,38 @@ public class StubServer {
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+        server = HttpsServer.create(new InetSocketAddress(address(), port()), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", StubServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
     }
 
-    /** Reloads the seed data (-Dstub.seed, or stubs/server/seed.json) and forgets every token. */
+    /** The address of the first line of the hosts file, or 127.0.0.1. */
+    static String address() throws IOException {
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        if (hosts != null) {
+            for (String line : Files.readAllLines(Paths.get(hosts))) {
+                if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                    return line.trim().split("\\s+")[0];
+                }
+            }
+        }
+        return "127.0.0.1";
+    }
+
+    /** Reloads the seed data (every *.json in -Dstub.seed, or stubs/server/seed) and forgets every token. */
     public static synchronized void reset() throws IOException, JSONException {
-        String seed = System.getProperty("stub.seed", "stubs/server/seed.json");
-        data = new JSONObject(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
+        data = new JSONObject();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(System.getProperty("stub.seed", "stubs/server/seed")), "*.json")) {
+            for (Path file : files) {
+                JSONObject part = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, part.get(key));
+                }
+            }
+        }
         tokens.clear();
     }
 
@@ -118,7 +143,7 @@ public class StubServer {
     }
 
     /** The user named by the form's username, or null. */
-    static JSONObject user(String username) {
+    public static JSONObject user(String username) {
         JSONArray users = data.optJSONArray("users");
         for (int i = 0; users != null && i < users.length(); i++) {
             JSONObject user = users.optJSONObject(i);

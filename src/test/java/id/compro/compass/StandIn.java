@@ -3,7 +3,16 @@ package id.compro.compass;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +23,33 @@ class StandIn {
 
     static void start() throws Exception {
         StubServer.start();
+    }
+
+    /** Opens Dashboard as a login of this seed user does (MainActivity's extras), on its first screen. */
+    static Dashboard openDashboard(String username) throws Exception {
+        JSONObject user = StubServer.user(username);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Dashboard.class);
+        for (String field : new String[]{"username", "userid", "email", "profile_status", "bv_status", "sv_status",
+                "is_compro_loyalty_registered", "is_compro_mall_registered", "city", "fullname"}) {
+            intent.putExtra(field, user.optString(field));
+        }
+        intent.putExtra("member_type", user.optString("level"));
+        intent.putExtra("phone", "");
+        intent.putExtra("isnotif", "0");
+        Dashboard.position = 1;
+        return Robolectric.buildActivity(Dashboard.class, intent).setup().get();
+    }
+
+    /** Taps a drawer item, as a user does, and returns the screen it opens. */
+    static Fragment openDrawerItem(Dashboard dashboard, int itemId) {
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shownScreen(dashboard);
+    }
+
+    static Fragment shownScreen(Dashboard dashboard) {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.content_dashboard);
     }
 
     /** Runs the main looper until the condition holds: replies arrive from real background threads. */
