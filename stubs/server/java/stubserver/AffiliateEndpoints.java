@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in API server (see StubServer): the endpoints of the registration, personal data, profile tabs, genealogy, sponsors, announcements (jobs C).
+ * Part of the stand-in API server (see StubServer): the endpoints of the registration and personal data (jobs C1-C10).
  */
 package stubserver;
 

@@ -23,6 +23,7 @@ class Endpoints {
         StubServer.on("v1/login", Endpoints::login);
         HomeEndpoints.register();
         AffiliateEndpoints.register();
+        AffiliateProfileEndpoints.register();
         CommissionEndpoints.register();
         TransactionEndpoints.register();
     }
