@@ -96,7 +96,6 @@ public class DashboardTest {
     @Test
     public void backFromADetailReturnsToItsListThenHome() throws Exception {
         Dashboard dashboard = StandIn.openDashboard("budi");
-        StandIn.openDrawerItem(dashboard, R.id.nav_gallery);
         Dashboard.position = 2;
         dashboard.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
