@@ -423,8 +423,8 @@ public class Dashboard extends AppCompatActivity
 
         }
         else{
-            // position is not set here. It keeps its static value, which is 1 only if nothing
-            // earlier in the process changed it.
+            // The home screen: back from here offers to quit, as after the drawer's Dashboard item.
+            position = 1;
             FragmentDashboard fragobj = new FragmentDashboard();
             fragobj.setArguments(param_);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -85,6 +85,7 @@ public class DashboardTest {
 
     @Test
     public void backOnTheHomeScreenAsksBeforeQuitting() throws Exception {
+        Dashboard.position = 0; // as a logout earlier in the process leaves it
         Dashboard dashboard = StandIn.openDashboard("budi");
         dashboard.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -36,7 +36,6 @@ class StandIn {
         intent.putExtra("member_type", user.optString("level"));
         intent.putExtra("phone", "");
         intent.putExtra("isnotif", "0");
-        Dashboard.position = 1;
         return Robolectric.buildActivity(Dashboard.class, intent).setup().get();
     }
 
