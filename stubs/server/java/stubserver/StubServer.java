@@ -178,7 +178,9 @@ public class StubServer {
             }
             if (answer instanceof byte[]) {
                 body = (byte[]) answer;
-                type = path.endsWith(".png") || path.contains("image") || path.contains("Image") ? "image/png" : "application/octet-stream";
+                // Not image/png: for that type the JVM's URLConnection.getContent() hands the app an
+                // image object, where Android hands it the stream that the app's code reads.
+                type = "application/octet-stream";
             } else {
                 body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
                 if (!(answer instanceof JSONObject) && !(answer instanceof JSONArray)) {
@@ -192,7 +194,7 @@ public class StubServer {
             code = 500;
             body = error(String.valueOf(e));
         }
-        exchange.getResponseHeaders().set("Content-Type", type + (type.startsWith("image") ? "" : "; charset=utf-8"));
+        exchange.getResponseHeaders().set("Content-Type", type + (type.endsWith("octet-stream") ? "" : "; charset=utf-8"));
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

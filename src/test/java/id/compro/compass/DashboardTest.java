@@ -101,8 +101,9 @@ public class DashboardTest {
         dashboard.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(StandIn.shownScreen(dashboard) instanceof FragmentTransactionHistory);
+        StandIn.settle();
         dashboard.onBackPressed();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StandIn.settle();
         assertTrue(StandIn.shownScreen(dashboard) instanceof FragmentDashboard);
         assertEquals(1, Dashboard.position);
     }

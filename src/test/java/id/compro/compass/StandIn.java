@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -36,7 +38,24 @@ class StandIn {
         intent.putExtra("member_type", user.optString("level"));
         intent.putExtra("phone", "");
         intent.putExtra("isnotif", "0");
-        return Robolectric.buildActivity(Dashboard.class, intent).setup().get();
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, intent).setup().get();
+        settle();
+        return dashboard;
+    }
+
+    /**
+     * Waits until no request of the app is pending and every reply has been handled, for two polls in a row (a
+     * request just handed to the pool's idle thread does not count as active yet): a screen's late reply would
+     * otherwise reach the next screen, or the next test.
+     */
+    static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        waitUntil("the replies", () -> {
+            boolean idle = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] >= 2;
+        });
     }
 
     /** Taps a drawer item, as a user does, and returns the screen it opens. */

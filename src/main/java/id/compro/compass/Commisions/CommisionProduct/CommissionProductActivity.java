@@ -13,7 +13,7 @@ import id.compro.compass.R;
 import id.compro.compass.Sender;
 
 /**
- * Shows one founder commission breakdown from intent extras. onCreate starts no request, so
+ * Shows one Lineage Organization Bonus breakdown from intent extras. onCreate starts no request, so
  * processFinish is never reached from this screen.
  */
 public class CommissionProductActivity extends AppCompatActivity implements Sender.AsyncR {
@@ -38,7 +38,7 @@ public class CommissionProductActivity extends AppCompatActivity implements Send
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commission_product_activity);
 
-        setTitle("Founder Commission Detail");
+        setTitle("Lineage Organization Bonus Detail");
 
         // All six extras are read as strings. rank must be present, because a missing extra makes
         // the matches call below throw.

@@ -12,7 +12,7 @@ import id.compro.compass.R;
 import id.compro.compass.Sender;
 
 /**
- * Shows one leadership commission's figures, passed in as Intent extras; implementing
+ * Shows one Director Investment Fund entry's figures, passed in as Intent extras; implementing
  * Sender.AsyncR lets request results come back through processFinish.
  */
 public class DirectorInvestmentFundActivity extends AppCompatActivity implements Sender.AsyncR {
@@ -34,7 +34,7 @@ public class DirectorInvestmentFundActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.director_investment_fund_activity);
-        setTitle("Leadership Commission Detail");
+        setTitle("Director Investment Fund Detail");
 
         // Every extra is read as a String and displayed without parsing, so any formatting has to
         // be done by the sender; an extra that was never put comes back null.

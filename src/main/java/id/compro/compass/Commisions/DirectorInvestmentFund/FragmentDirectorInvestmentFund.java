@@ -232,7 +232,7 @@ public class FragmentDirectorInvestmentFund extends Fragment implements Sender.A
                 // aligned with the group list given to the current adapter.
                 Log.d("clc", "onChildClick: "+amount_table.get(groupPosition));
                 Intent i = new Intent(getActivity(), DirectorInvestmentFundActivity.class);
-                i.putExtra("parsed_sv", amount_table.get(groupPosition));
+                i.putExtra("parsed_sv", parsed_sv_table.get(groupPosition));
                 i.putExtra("qualified_member", qualified_member_table.get(groupPosition));
                 i.putExtra("parsed_total_pair", total_pair_table.get(groupPosition));
                 i.putExtra("parsed_company_sv", parsed_company_sv_table.get(groupPosition));

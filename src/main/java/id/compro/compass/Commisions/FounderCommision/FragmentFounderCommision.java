@@ -531,7 +531,7 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
                     expandableListView = (ExpandableListView) getActivity().findViewById(R.id.expandableListView);
                     expandableListTitle = new ArrayList<>(expandableListDetail.keySet());
                     Collections.sort(expandableListTitle);
-                    expandableListAdapter = new CustomExpandableListAdapter(getActivity(), achievedTable, expandableListDetail);
+                    expandableListAdapter = new CustomExpandableListAdapter(getActivity(), expandableListTitle, expandableListDetail);
                     expandableListView.setAdapter(expandableListAdapter);
                 }
 

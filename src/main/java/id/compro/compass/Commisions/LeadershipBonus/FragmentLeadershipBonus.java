@@ -472,7 +472,7 @@ public class FragmentLeadershipBonus extends Fragment implements Sender.AsyncR {
                     expandableListView = (ExpandableListView) getActivity().findViewById(R.id.expandableListView);
                     expandableListTitle = new ArrayList<String>(expandableListDetail.keySet());
                     Collections.sort(expandableListTitle);
-                    expandableListAdapter = new CustomExpandableListAdapter(getActivity(), achievedTable, expandableListDetail);
+                    expandableListAdapter = new CustomExpandableListAdapter(getActivity(), expandableListTitle, expandableListDetail);
                     expandableListView.setAdapter(expandableListAdapter);
                 }
             }catch (Exception e){

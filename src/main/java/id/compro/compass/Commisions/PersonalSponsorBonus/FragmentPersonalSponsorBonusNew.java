@@ -603,8 +603,8 @@ public class FragmentPersonalSponsorBonusNew extends Fragment implements Sender.
 
     /**
      * Keeps records where any listed field contains the query, ignoring case. The else-if chain
-     * adds each record at most once. An empty query matches every record. Actual payment time and
-     * the title are not searched.
+     * adds each record at most once. An empty query matches every record. The title is not
+     * searched.
      */
     public void filterData(String query) {
         ArrayList<Integer> selected = new ArrayList<>();
@@ -626,7 +626,7 @@ public class FragmentPersonalSponsorBonusNew extends Fragment implements Sender.
                 selected.add(i);
             } else if (masterSponsorBonusData.get(i).getPayment_status().toLowerCase().contains(query.toLowerCase())) {
                 selected.add(i);
-            } else if (masterSponsorBonusData.get(i).getScheduled_payment_time().toLowerCase().contains(query.toLowerCase())) {
+            } else if (masterSponsorBonusData.get(i).getActual_payment_time().toLowerCase().contains(query.toLowerCase())) {
                 selected.add(i);
             }
         }
