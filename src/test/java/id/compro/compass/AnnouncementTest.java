@@ -32,7 +32,7 @@ public class AnnouncementTest {
     /** No reply may reach a later test. */
     @After
     public void tearDown() throws Exception {
-        ProfileTabsTest.settle();
+        StandIn.settle();
     }
 
     private static String text(ViewGroup cards, int card, int id) {
@@ -50,7 +50,7 @@ public class AnnouncementTest {
 
     @Test
     public void categoriesOpenTheirAnnouncementsAndOneOpensItsPage() throws Exception {
-        Dashboard dashboard = ProfileTabsTest.openDashboard("budi");
+        Dashboard dashboard = StandIn.openDashboard("budi");
         ViewGroup categories = StandIn.openDrawerItem(dashboard, R.id.nav_announcement).getView().findViewById(R.id.onel);
         StandIn.waitUntil("the categories", () -> categories.getChildCount() == 2);
         assertEquals("Promotions", text(categories, 0, R.id.text_title_announcement_category));

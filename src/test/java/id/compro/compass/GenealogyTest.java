@@ -47,11 +47,11 @@ public class GenealogyTest {
     /** No reply may reach a later test. */
     @After
     public void tearDown() throws Exception {
-        ProfileTabsTest.settle();
+        StandIn.settle();
     }
 
     private Fragment openTree(int item) throws Exception {
-        dashboard = ProfileTabsTest.openDashboard("budi");
+        dashboard = StandIn.openDashboard("budi");
         Fragment screen = StandIn.openDrawerItem(dashboard, item);
         StandIn.waitUntil("the tree", () -> !shown(screen).isEmpty());
         return screen;
@@ -172,7 +172,7 @@ public class GenealogyTest {
         Fragment screen = openTree(R.id.nav_dpb);
         search(screen, "andi", "8");
         assertEquals("Maximum Level is 7", ShadowToast.getTextOfLatestToast());
-        ProfileTabsTest.settle();
+        StandIn.settle();
         assertEquals(Arrays.asList("budi"), shown(screen));
         // sari is a member, but not in budi's tree.
         search(screen, "sari", "2");
@@ -194,7 +194,7 @@ public class GenealogyTest {
 
     @Test
     public void binaryTreePageLinksAFreeSlotToTheRegistration() throws Exception {
-        dashboard = ProfileTabsTest.openDashboard("budi");
+        dashboard = StandIn.openDashboard("budi");
         Fragment screen = StandIn.openDrawerItem(dashboard, R.id.nav_tree);
         assertTrue(screen instanceof FragmentDpbTreeWebView);
         WebView web = screen.getView().findViewById(R.id.webview);

@@ -2,10 +2,7 @@ package id.compro.compass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import id.compro.compass.Affiliate.CommunicationProfileFragment;
 import id.compro.compass.Affiliate.FragmentProfileBankAndCredential;
@@ -44,36 +39,12 @@ public class ProfileTabsTest {
     /** No reply may reach a later test. */
     @After
     public void tearDown() throws Exception {
-        settle();
-    }
-
-    /**
-     * Opens Dashboard as StandIn does, and waits, as a user would, until its first screen has its replies: that
-     * screen reads them even once it is left (FragmentDashboard.processFinish needs its activity).
-     */
-    static Dashboard openDashboard(String username) throws Exception {
-        Dashboard dashboard = StandIn.openDashboard(username);
-        settle();
-        return dashboard;
-    }
-
-    /**
-     * Waits until no request of the app is pending and every reply has been handled, for two polls in a row: a
-     * request just handed to the pool's idle thread does not count as active yet.
-     */
-    static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        StandIn.waitUntil("the replies", () -> {
-            boolean idle = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-            quiet[0] = idle ? quiet[0] + 1 : 0;
-            return quiet[0] >= 2;
-        });
+        StandIn.settle();
     }
 
     /** Opens My Profile from the drawer and returns the page of the given tab. */
     private Fragment openTab(String username, int position) throws Exception {
-        dashboard = openDashboard(username);
+        dashboard = StandIn.openDashboard(username);
         FragmentProfileTab tabs = (FragmentProfileTab) StandIn.openDrawerItem(dashboard, R.id.nav_gallery);
         ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
         ((TabLayout) tabs.getView().findViewById(R.id.tabs)).getTabAt(position).select();

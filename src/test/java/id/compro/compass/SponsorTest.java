@@ -34,12 +34,12 @@ public class SponsorTest {
     /** No reply may reach a later test. */
     @After
     public void tearDown() throws Exception {
-        ProfileTabsTest.settle();
+        StandIn.settle();
     }
 
     private static Fragment openSponsors(String username) throws Exception {
-        Fragment screen = StandIn.openDrawerItem(ProfileTabsTest.openDashboard(username), R.id.nav_sponsor);
-        ProfileTabsTest.settle();
+        Fragment screen = StandIn.openDrawerItem(StandIn.openDashboard(username), R.id.nav_sponsor);
+        StandIn.settle();
         return screen;
     }
 
