@@ -1599,7 +1599,8 @@ public class FragmentDashboard extends Fragment implements Sender.AsyncR {
                     .show().setCancelable(false);
 
         }else{
-            ActivityCompat.requestPermissions(getActivity(),new String[]{WRITE_EXTERNAL_STORAGE},PERMISSION_REQUEST_CODE);
+            // Asked through the fragment, so the result reaches onRequestPermissionsResult below.
+            requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE},PERMISSION_REQUEST_CODE);
 
         }
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -14,8 +13,11 @@ import com.google.android.material.navigation.NavigationView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -23,8 +25,29 @@ import stubserver.StubServer;
 /** Starts the stand-in API server with fresh seed data, and waits for the app's replies. */
 class StandIn {
 
+    private static final AtomicInteger requests = new AtomicInteger();
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "app-requests");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /**
+     * Starts the stand-in with fresh seed data, and counts the app's requests (run one at a time, as on the
+     * platform's serial executor), so that settle() knows when a chain of requests has ended.
+     */
     static void start() throws Exception {
         StubServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            requests.incrementAndGet();
+            worker.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    requests.decrementAndGet();
+                }
+            });
+        });
     }
 
     /** Opens Dashboard as a login of this seed user does (MainActivity's extras), on its first screen. */
@@ -44,18 +67,12 @@ class StandIn {
     }
 
     /**
-     * Waits until no request of the app is pending and every reply has been handled, for two polls in a row (a
-     * request just handed to the pool's idle thread does not count as active yet): a screen's late reply would
-     * otherwise reach the next screen, or the next test.
+     * Waits until every request the app sent is answered and its reply handled. A reply that sends the next
+     * request counts it before the looper goes idle, so a chain is never taken for its end; a screen's late reply
+     * would otherwise reach the next screen, or the next test.
      */
     static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        waitUntil("the replies", () -> {
-            boolean idle = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-            quiet[0] = idle ? quiet[0] + 1 : 0;
-            return quiet[0] >= 2;
-        });
+        waitUntil("the replies", () -> requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Taps a drawer item, as a user does, and returns the screen it opens. */

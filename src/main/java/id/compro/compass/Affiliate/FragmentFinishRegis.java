@@ -92,7 +92,7 @@ public class FragmentFinishRegis extends Fragment implements Sender.AsyncR {
     ImageView imageUpload, imageIdentity, imageNPWP;
     /**
      * Set to 1 only after the server reported the current subdomain as available. Any edit or new
-     * domain check resets it.
+     * check of that domain resets it.
      */
     int flagDomainLoyalty = 0, flagDomainMall = 0;
     /**
@@ -995,10 +995,8 @@ public class FragmentFinishRegis extends Fragment implements Sender.AsyncR {
         } else if (flag == 19) { // domain validation
 
 
-            // Starting either domain check clears both validated marks. After checking one domain,
-            // the other must be checked again before save will pass.
+            // Starting the loyalty check clears only its own validated mark.
             flagDomainLoyalty = 0;
-            flagDomainMall = 0;
             // The check reply is handled in the flag 20 branch.
             flag = 20;
 
@@ -1043,7 +1041,6 @@ public class FragmentFinishRegis extends Fragment implements Sender.AsyncR {
             }
         } else if (flag == 30) { // domain mall validation
 
-            flagDomainLoyalty = 0;
             flagDomainMall = 0;
             // Overwritten with 31 after the call, so the mall reply goes to the flag 31 branch.
             flag = 20;
@@ -1503,6 +1500,8 @@ public class FragmentFinishRegis extends Fragment implements Sender.AsyncR {
                             // url.
                             arguments.putString("url", prefix + "v1/generate-token");
                             arguments.putString("prefix", prefix);
+                            arguments.putString("is_compro_loyalty_registered", is_compro_loyalty_registered);
+                            arguments.putString("is_compro_mall_registered", is_compro_mall_registered);
                             FragmentManager fragmentManager = getFragmentManager();
                             Fragment mFragment = new FragmentFinishRegis();
                             mFragment.setArguments(arguments);
@@ -1524,7 +1523,8 @@ public class FragmentFinishRegis extends Fragment implements Sender.AsyncR {
                     .show()
                     .setCancelable(false);
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+            // Asked through the fragment, so its onRequestPermissionsResult below gets the answer.
+            requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         }
     }
 

@@ -1157,16 +1157,16 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                                 if(paymentCode[paymentSpinner.getSelectedItemPosition()].matches("credit_card")) {
 
                                     // if selected product is CFM - 01, CFM - 02, CFM - 03, set CC at 3%
+                                    // These three product codes use a credit card rate of 3 percent
+                                    // for this calculation only; other products keep the cc field
+                                    // read from the page data.
+                                    String ccRate = cc;
                                     if (productCode[productSpinner.getSelectedItemPosition()].equals("CFM-01")) {
-                                        // These three product codes force the credit card rate to
-                                        // 3 percent. This replaces the cc field read from the page
-                                        // data, and cc keeps "3" for every later calculation until
-                                        // the flag 1 branch reads the page data again.
-                                        cc = "3";
+                                        ccRate = "3";
                                     } else if (productCode[productSpinner.getSelectedItemPosition()].equals("CFM-02")) {
-                                        cc = "3";
+                                        ccRate = "3";
                                     } else if (productCode[productSpinner.getSelectedItemPosition()].equals("CFM-03")) {
-                                        cc = "3";
+                                        ccRate = "3";
                                     }
 
                                     showTotalPrice = ""+(Integer.parseInt(showPrice) + Integer.parseInt(showAdditional));
@@ -1179,7 +1179,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                                     // throws on "2.5". Total times rate must stay under
                                     // 2,147,483,647, which at 3 percent holds for totals up to
                                     // 715,827,882.
-                                    showCreditCardCharge =  ""+ Integer.parseInt(showTotalPrice)*Integer.parseInt(cc)/100;
+                                    showCreditCardCharge =  ""+ Integer.parseInt(showTotalPrice)*Integer.parseInt(ccRate)/100;
                                     showTotalPrice =  ""+(Integer.parseInt(showTotalPrice) + Integer.parseInt(showCreditCardCharge));
 
                                     summaryAdditional.setText(kursCustom.format(Double.parseDouble(showAdditional)));
@@ -1352,8 +1352,8 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                     JSONObject objProduct = jsonArrayProduct.getJSONObject(i);
 
                     // The product arrays hold at most 100 products, and a longer list throws and
-                    // ends the set-up. The charge computed here uses cc as loaded, before any
-                    // per-product override.
+                    // ends the set-up. The charge computed here uses cc as loaded, without the
+                    // 3 percent rate of the CFM products.
                     productID[i] = objProduct.getString("id");
                     productName[i] = objProduct.getString("name");
                     productCode[i] = objProduct.getString("code");
@@ -1479,17 +1479,18 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                             summaryTotalBV.setText(productBvString);
                             showPrice = productPrice[parent.getSelectedItemPosition()];
                             showRevenue = productRevenue[parent.getSelectedItemPosition()];
-                            // if selected product is CFM - 01, CFM - 02, CFM - 03, set CC at 3%
+                            // if selected product is CFM - 01, CFM - 02, CFM - 03, set CC at 3% for it only
+                            String ccRate = cc;
                             if (productCode[productSpinner.getSelectedItemPosition()].equals("CFM-01")) {
-                                cc = "3";
+                                ccRate = "3";
                             } else if (productCode[productSpinner.getSelectedItemPosition()].equals("CFM-02")) {
-                                cc = "3";
+                                ccRate = "3";
                             } else if (productCode[productSpinner.getSelectedItemPosition()].equals("CFM-03")) {
-                                cc = "3";
+                                ccRate = "3";
                             }
 
                             showTotalPrice = ""+(Integer.parseInt(showPrice) + Integer.parseInt(showAdditional));
-                            showCreditCardCharge =  ""+ Integer.parseInt(showTotalPrice)*Integer.parseInt(cc)/100;
+                            showCreditCardCharge =  ""+ Integer.parseInt(showTotalPrice)*Integer.parseInt(ccRate)/100;
                             showTotalPrice =  ""+(Integer.parseInt(showTotalPrice) + Integer.parseInt(showCreditCardCharge));
 
                             summaryPrice.setText(kursCustom.format(Double.parseDouble(showPrice)));
@@ -1580,15 +1581,17 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                             summaryTotalBV.setText(productBvString);
                             showTotalPrice = ""+(Integer.parseInt(showPrice) + Integer.parseInt(showAdditional));
 
+                            // CFM-01/02/03 are charged 3 percent; the loaded cc stays for other products.
+                            String ccRate = cc;
                             if (productCode[productSpinner.getSelectedItemPosition()].equals("CFM-01")) {
-                                cc = "3";
+                                ccRate = "3";
                             } else if (productCode[productSpinner.getSelectedItemPosition()].equals("CFM-02")) {
-                                cc = "3";
+                                ccRate = "3";
                             } else if (productCode[productSpinner.getSelectedItemPosition()].equals("CFM-03")) {
-                                cc = "3";
+                                ccRate = "3";
                             }
 
-                            showCreditCardCharge =  ""+ Integer.parseInt(showTotalPrice)*Integer.parseInt(cc)/100;
+                            showCreditCardCharge =  ""+ Integer.parseInt(showTotalPrice)*Integer.parseInt(ccRate)/100;
 
                             showTotalPrice =  ""+(Integer.parseInt(showTotalPrice) + Integer.parseInt(showCreditCardCharge));
                             summaryPrice.setText(kursCustom.format(Double.parseDouble(showPrice)));

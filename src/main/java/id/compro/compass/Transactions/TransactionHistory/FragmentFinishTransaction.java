@@ -153,8 +153,8 @@ public class FragmentFinishTransaction extends Fragment implements Sender.AsyncR
         email = getArguments().getString("email");
         phone_no = getArguments().getString("phone_no");
         formatted_price = String.format(Locale.getDefault(), "%.2f", Double.parseDouble(itemprice));
-        midtrans_client_key = getArguments().getString("vt_client_key");
-        notes = getArguments().getString("notes");
+        midtrans_client_key = getArguments().getString("vt_client_key", "");
+        notes = getArguments().getString("notes", "");
         invoiceUrl = getArguments().getString("invoice_url");
         textViewInvoice = InputFragmentView.findViewById(R.id.transactionid);
         textViewProduct = InputFragmentView.findViewById(R.id.itemname);
@@ -326,7 +326,7 @@ public class FragmentFinishTransaction extends Fragment implements Sender.AsyncR
                     } else if (paymenttype.matches("tf")) {
                         changeFragmentToDashboard();
                     } else if (paymenttype.matches("cz")) {
-                        payCashlez(Integer.parseInt(itemprice));
+                        payCashlez((int) Double.parseDouble(itemprice));
                     } else if (paymenttype.matches("bca_va")) {
                         startMidtransTransactionBankTransferBCA(invoice, total, itemname);
                     } else if (paymenttype.matches("permata_va")) {

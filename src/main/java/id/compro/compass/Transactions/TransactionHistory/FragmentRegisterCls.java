@@ -810,6 +810,7 @@ public class FragmentRegisterCls extends Fragment implements Sender.AsyncR {
                     mBundle.putString("vt_client_key",vtClientKey);
                     // notes may contain HTML. Only its plain text is passed on.
                     mBundle.putString("notes",Html.fromHtml(notes).toString());
+                    mBundle.putString("invoice_url",jobj.optString("invoice_url"));
 
                     fragInfo.setArguments(mBundle);
 

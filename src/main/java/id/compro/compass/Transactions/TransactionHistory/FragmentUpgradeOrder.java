@@ -334,35 +334,6 @@ public class FragmentUpgradeOrder extends Fragment implements Sender.AsyncR {
                         products.add(productName[i]);
 
                     }
-                    // Shows at most one of SV and BV. SV wins when its difference is positive.
-                    // Otherwise BV is shown only when its difference is positive. Both spinner
-                    // listeners repeat this rule and must stay in step with it.
-                    if (Double.parseDouble(productSV[0]) <= 0) {
-                        show_confirm_upgrade_sv.setVisibility(View.GONE);
-                        if (Integer.parseInt(productBV[0]) <= 0) {
-                            show_confirm_upgrade_bv.setVisibility(View.GONE);
-                        } else {
-                            show_confirm_upgrade_bv.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        show_confirm_upgrade_sv.setVisibility(View.VISIBLE);
-                        show_confirm_upgrade_bv.setVisibility(View.GONE);
-                    }
-
-                    // Formats BV with thousands grouping, e.g. 12500 becomes "12,500". The
-                    // separator character comes from the default locale.
-                    DecimalFormat formatter = new DecimalFormat("#,###");
-                    String string_product_bv = formatter.format(Integer.parseInt(productBV[0]));
-
-                    summaryProductName.setText(productName[0]);
-                    summaryTotalPrice.setText(kursCustom.format(Double.parseDouble(productTotal[0])));
-                    summaryAdminFee.setText(kursCustom.format(Double.parseDouble(productAdminFee[0])));
-                    summaryPrice.setText(kursCustom.format(Double.parseDouble(productPrice[0])));
-                    summaryRevenue.setText(kursCustom.format(Double.parseDouble(productTotalRevenue[0])));
-                    summaryTotalSV.setText(productSV[0]);
-                    summaryTotalBV.setText(string_product_bv);
-                    summaryCreditCardCharge.setText(currency + " 0,00");
-
 
                     TextView productListheader = (TextView) getActivity().findViewById(R.id.product_list_highest_level);
                     LinearLayout paymentStatus = (LinearLayout) getActivity().findViewById(R.id.payment_layout);
@@ -385,6 +356,35 @@ public class FragmentUpgradeOrder extends Fragment implements Sender.AsyncR {
                         productSpinner.setAdapter(spinnerProductsAdapter);
                         productListheader.setVisibility(View.GONE);
                         button.setVisibility(View.VISIBLE);
+
+                        // Shows at most one of SV and BV. SV wins when its difference is positive.
+                        // Otherwise BV is shown only when its difference is positive. Both spinner
+                        // listeners repeat this rule and must stay in step with it.
+                        if (Double.parseDouble(productSV[0]) <= 0) {
+                            show_confirm_upgrade_sv.setVisibility(View.GONE);
+                            if (Integer.parseInt(productBV[0]) <= 0) {
+                                show_confirm_upgrade_bv.setVisibility(View.GONE);
+                            } else {
+                                show_confirm_upgrade_bv.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            show_confirm_upgrade_sv.setVisibility(View.VISIBLE);
+                            show_confirm_upgrade_bv.setVisibility(View.GONE);
+                        }
+
+                        // Formats BV with thousands grouping, e.g. 12500 becomes "12,500". The
+                        // separator character comes from the default locale.
+                        DecimalFormat formatter = new DecimalFormat("#,###");
+                        String string_product_bv = formatter.format(Integer.parseInt(productBV[0]));
+
+                        summaryProductName.setText(productName[0]);
+                        summaryTotalPrice.setText(kursCustom.format(Double.parseDouble(productTotal[0])));
+                        summaryAdminFee.setText(kursCustom.format(Double.parseDouble(productAdminFee[0])));
+                        summaryPrice.setText(kursCustom.format(Double.parseDouble(productPrice[0])));
+                        summaryRevenue.setText(kursCustom.format(Double.parseDouble(productTotalRevenue[0])));
+                        summaryTotalSV.setText(productSV[0]);
+                        summaryTotalBV.setText(string_product_bv);
+                        summaryCreditCardCharge.setText(currency + " 0,00");
                     }
 
                     List<String> payments = new ArrayList<String>();
