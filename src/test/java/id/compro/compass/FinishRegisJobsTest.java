@@ -197,5 +197,6 @@ public class FinishRegisJobsTest {
         Fragment restarted = StandIn.shownScreen(dashboard);
         assertTrue(restarted instanceof FragmentFinishRegis && restarted != first);
         assertEquals(View.VISIBLE, restarted.getView().findViewById(R.id.card_mall_information).getVisibility());
+        assertEquals("sari@mail.example", restarted.getArguments().getString("email"));
     }
 }

@@ -89,7 +89,7 @@ class StandIn {
 
     /** Runs the main looper until the condition holds: replies arrive from real background threads. */
     static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

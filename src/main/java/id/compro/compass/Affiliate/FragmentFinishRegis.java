@@ -1496,6 +1496,8 @@ public class FragmentFinishRegis extends Fragment implements Sender.AsyncR {
                             Bundle arguments = new Bundle();
                             arguments.putString("username", username);
                             arguments.putString("userid", userid);
+                            arguments.putString("email", email);
+                            arguments.putString("phone", phone);
                             // The new instance gets the token endpoint built from prefix as its
                             // url.
                             arguments.putString("url", prefix + "v1/generate-token");
