@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in API server (see StubServer): the endpoints of the registration and personal data (jobs C1-C10).
- * Reads and writes the seed keys "register_*" (seed/affiliate.json); StoreRegister appends the new member to "users"
- * and the order to "transactions" (keyed by the buyer's username), finishRegis marks the profile completed.
+ * Reads and writes the seed keys "register_*" (seed/affiliate.json); StoreRegister checks the binary slot against
+ * "tree_members" and appends the new member to "users" and "tree_members", and the order to "transactions" (keyed by
+ * the buyer's username); finishRegis marks the profile completed.
  */
 package stubserver;
 
@@ -132,14 +133,15 @@ class AffiliateEndpoints {
             return new JSONObject().put("message", "Username already exist");
         }
         String upline = form.get("affiliate_username");
-        JSONObject placements = data.getJSONObject("register_placements");
         if (form.get("placement_type").equals("manual")) {
             if (StubServer.user(upline) == null) {
                 return new JSONObject().put("message", "Placement username not found");
             }
-            JSONArray slots = placements.optJSONArray(upline);
-            for (int i = 0; slots != null && i < slots.length(); i++) {
-                if (slots.getString(i).equals(form.get("placement_position"))) {
+            // The binary tree's members hold the slots.
+            JSONArray members = data.getJSONArray("tree_members");
+            for (int i = 0; i < members.length(); i++) {
+                if (members.getJSONObject(i).getString("upline").equals(upline)
+                        && members.getJSONObject(i).getString("side").equals(side(form))) {
                     return new JSONObject().put("message", "Placement is not available");
                 }
             }
@@ -171,12 +173,14 @@ class AffiliateEndpoints {
                 .put("sv_status", product.getInt("product_sv") > 0 ? "active" : "inactive")
                 .put("bv_status", product.getInt("product_bv") > 0 ? "active" : "inactive")
                 .put("is_compro_loyalty_registered", "0").put("is_compro_mall_registered", "0"));
-        if (form.get("placement_type").equals("manual")) {
-            if (!placements.has(upline)) {
-                placements.put(upline, new JSONArray());
-            }
-            placements.getJSONArray(upline).put(form.get("placement_position"));
-        }
+        boolean manual = form.get("placement_type").equals("manual");
+        // The new member shows in the buyer's trees: under the buyer as sponsor, and at its binary slot.
+        data.getJSONArray("tree_members").put(new JSONObject().put("key", String.valueOf(userid + 1))
+                .put("username", username).put("full_name", (form.get("first_name") + " " + form.get("last_name")).trim())
+                .put("level", product.getString("level")).put("ranking", "Member")
+                .put("join_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+                .put("sponsor", form.get("sponsor_name")).put("upline", manual ? upline : "").put("side", manual ? side(form) : "")
+                .put("province_name", "").put("city_name", "").put("self_sv", 0).put("self_bv", 0).put("self_revenue", 0));
         JSONObject ppob = data.optJSONObject("transaction_ppob_accounts"); // read by v1/checkPPOBUsername
         if (ppob != null && !form.get("ppob_username").isEmpty()) {
             ppob.put(username, form.get("ppob_username"));
@@ -227,6 +231,11 @@ class AffiliateEndpoints {
         JSONObject transactions = data.has("transactions") ? data.getJSONObject("transactions") : new JSONObject();
         JSONObject order = findOrder(transactions, "username", form.get("username"));
         return order == null ? new JSONObject().put("status", "not_exists") : reply(order).put("status", "exists");
+    }
+
+    /** The binary tree's side of the posted placement position: "0" is the left one, "1" the right. */
+    private static String side(Map<String, String> form) {
+        return "0".equals(form.get("placement_position")) ? "left" : "right";
     }
 
     /** The first stored order (of any buyer) whose field has this value, or null. */

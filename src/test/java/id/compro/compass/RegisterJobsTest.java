@@ -215,11 +215,11 @@ public class RegisterJobsTest {
         StandIn.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Fills the form for a new member placed at budi's left, both names checked. */
+    /** Fills the form for a new member placed at eko's left (free in the binary tree), both names checked. */
     private static void fill(FragmentRegisterAffiliate form, String username) throws InterruptedException {
         type(form, R.id.input_register_username, username);
         check(form, R.id.btn_validate_username_data, "Username is available");
-        type(form, R.id.input_placement_username, "budi");
+        type(form, R.id.input_placement_username, "eko");
         check(form, R.id.btn_validate_sponsor_username, "Username is correct");
         ((RadioButton) view(form, R.id.radio_left)).setChecked(true);
         type(form, R.id.input_register_password, "secret1");
@@ -390,7 +390,7 @@ public class RegisterJobsTest {
         fill(form, "nina");
         ConfirmRegisterActivity review = review(form);
         assertEquals("nina", ((TextView) review.findViewById(R.id.confirm_username)).getText().toString());
-        assertEquals("budi", ((TextView) review.findViewById(R.id.confirm_placement_username)).getText().toString());
+        assertEquals("eko", ((TextView) review.findViewById(R.id.confirm_placement_username)).getText().toString());
         assertEquals("Left", ((TextView) review.findViewById(R.id.confirm_placement_position)).getText().toString());
         assertEquals("IDR 150,000.00", ((TextView) review.findViewById(R.id.confirm_product_grand_total)).getText().toString());
         assertEquals("Bank Transfer", ((TextView) review.findViewById(R.id.confirm_product_payment_type)).getText().toString());
@@ -418,6 +418,9 @@ public class RegisterJobsTest {
         assertEquals(150000, order.getInt("price"));
         assertEquals(3000, order.getInt("payment_charge"));
         assertEquals("waiting", order.getString("status"));
+        JSONArray tree = StubServer.data().getJSONArray("tree_members");
+        assertEquals("nina eko left", tree.getJSONObject(tree.length() - 1).getString("username") + " "
+                + tree.getJSONObject(tree.length() - 1).getString("upline") + " " + tree.getJSONObject(tree.length() - 1).getString("side"));
         assertEquals("nina", order.getString("username"));
         JSONObject member = StubServer.user("nina");
         assertEquals("secret1", member.getString("password"));
@@ -446,6 +449,8 @@ public class RegisterJobsTest {
         assertEquals("Please complete all the data before register", ShadowToast.getTextOfLatestToast());
         assertNotNull(((EditText) view(form, R.id.input_first_name)).getError());
         fill(form, "nina");
+        type(form, R.id.input_placement_username, "budi");
+        check(form, R.id.btn_validate_sponsor_username, "Username is correct");
         ((RadioButton) view(form, R.id.radio_right)).setChecked(true);
         confirm(review(form));
         StandIn.waitUntil("the refusal", () -> "Placement is not available".equals(ShadowToast.getTextOfLatestToast()));
