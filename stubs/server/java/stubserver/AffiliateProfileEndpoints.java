@@ -9,14 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.LocalDate;
 import java.util.Iterator;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 class AffiliateProfileEndpoints {
 
@@ -52,7 +48,7 @@ class AffiliateProfileEndpoints {
                     if (record == null || !image.equals(record.optString("tax_no_image"))) {
                         throw new StubServer.Refusal(404, "No such image");
                     }
-                    return png();
+                    return StubServer.png(0x2E7D32);
                 });
             }
         } catch (JSONException e) {
@@ -290,21 +286,5 @@ class AffiliateProfileEndpoints {
             }
         }
         throw new StubServer.Refusal(404, "No such announcement");
-    }
-
-    private static byte[] png() {
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 8; y++) {
-                image.setRGB(x, y, 0x2E7D32);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 }

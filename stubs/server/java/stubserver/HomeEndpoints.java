@@ -7,15 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 class HomeEndpoints {
 
@@ -231,7 +227,7 @@ class HomeEndpoints {
         return name;
     }
 
-    /** Answers path+name with the uploaded picture of that name, or else a tiny black PNG. */
+    /** Answers path+name with the uploaded picture of that name, or else a tiny black one. */
     private static void picture(String path, String name) {
         if (name.isEmpty()) {
             return;
@@ -241,14 +237,7 @@ class HomeEndpoints {
             if (!uploaded.isEmpty()) {
                 return Base64.getDecoder().decode(uploaded);
             }
-            BufferedImage image = new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB); // all black
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(image, "png", png);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return png.toByteArray();
+            return StubServer.png(0x000000);
         });
     }
 }
