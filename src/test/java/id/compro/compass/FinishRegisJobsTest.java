@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -69,22 +67,8 @@ public class FinishRegisJobsTest {
                 .put("is_compro_mall_registered", loyaltyAndMallRegistered);
         dashboard = StandIn.openDashboard("sari");
         Fragment screen = StandIn.shownScreen(dashboard);
-        StandIn.waitUntil("the stored data", () -> !text(screen, R.id.input_account_number).isEmpty());
+        StandIn.waitUntil("the stored data", () -> !RegisterJobsTest.text(screen, R.id.input_account_number).isEmpty());
         return screen;
-    }
-
-    private static String text(Fragment screen, int id) {
-        return ((EditText) screen.getView().findViewById(id)).getText().toString();
-    }
-
-    private static void type(Fragment screen, int id, String text) {
-        ((EditText) screen.getView().findViewById(id)).setText(text);
-    }
-
-    private static void check(Fragment screen, int button, String toast) throws InterruptedException {
-        ShadowToast.reset();
-        screen.getView().findViewById(button).performClick();
-        StandIn.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits for Dashboard to be started again, with the session rebuilt. */
@@ -123,13 +107,13 @@ public class FinishRegisJobsTest {
     public void c10LoadsTheStoredDataSavesItWithAPictureAndRebuildsTheSession() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         Fragment screen = open("no");
-        assertEquals("1990-05-17", text(screen, R.id.input_bod));
+        assertEquals("1990-05-17", RegisterJobsTest.text(screen, R.id.input_bod));
         assertEquals("Bank Mandiri", ((Spinner) dashboard.findViewById(R.id.input_bank_name)).getSelectedItem());
         assertEquals("SIM", ((Spinner) dashboard.findViewById(R.id.input_identity_type)).getSelectedItem());
         assertEquals(View.GONE, screen.getView().findViewById(R.id.card_loyalty_information).getVisibility());
-        type(screen, R.id.input_account_number, "1310099999999");
+        RegisterJobsTest.type(screen, R.id.input_account_number, "1310099999999");
         pickProfilePicture(screen);
-        check(screen, R.id.btn_login, "Updated");
+        RegisterJobsTest.check(screen, R.id.btn_login, "Updated");
         restartedDashboard();
         JSONObject user = StubServer.user("sari");
         assertEquals("completed", user.getString("profile_status"));
@@ -150,15 +134,15 @@ public class FinishRegisJobsTest {
                 R.id.input_register_cpassword_mall, R.id.input_store_name_mall};
         String[] values = {"sariloyal", "sari@mail.example", "secret1", "secret1", "Toko Sari"};
         for (int i = 0; i < fields.length; i++) {
-            type(screen, fields[i], values[i % values.length]);
+            RegisterJobsTest.type(screen, fields[i], values[i % values.length]);
         }
-        type(screen, R.id.input_domain_loyalty, "loyalsari");
-        check(screen, R.id.btn_validate_domain_loyalty, "Domain is available");
-        type(screen, R.id.input_domain_mall, "tokobudi");
-        check(screen, R.id.btn_validate_domain_mall, "Domain is unavailable");
-        type(screen, R.id.input_domain_mall, "tokosari");
-        check(screen, R.id.btn_validate_domain_mall, "Domain is available");
-        check(screen, R.id.btn_login, "Updated");
+        RegisterJobsTest.type(screen, R.id.input_domain_loyalty, "loyalsari");
+        RegisterJobsTest.check(screen, R.id.btn_validate_domain_loyalty, "Domain is available");
+        RegisterJobsTest.type(screen, R.id.input_domain_mall, "tokobudi");
+        RegisterJobsTest.check(screen, R.id.btn_validate_domain_mall, "Domain is unavailable");
+        RegisterJobsTest.type(screen, R.id.input_domain_mall, "tokosari");
+        RegisterJobsTest.check(screen, R.id.btn_validate_domain_mall, "Domain is available");
+        RegisterJobsTest.check(screen, R.id.btn_login, "Updated");
         restartedDashboard();
         assertEquals("1", StubServer.user("sari").getString("is_compro_mall_registered"));
         assertTrue(StubServer.data().getJSONObject("register_names_taken").getJSONArray("loyalty").toString().contains("loyalsari"));

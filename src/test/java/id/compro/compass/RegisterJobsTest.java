@@ -184,11 +184,11 @@ public class RegisterJobsTest {
         return (Spinner) view(screen, id);
     }
 
-    private static String text(Fragment screen, int id) {
+    static String text(Fragment screen, int id) {
         return ((TextView) view(screen, id)).getText().toString();
     }
 
-    private static EditText type(Fragment screen, int id, String text) {
+    static EditText type(Fragment screen, int id, String text) {
         EditText field = (EditText) view(screen, id);
         field.setText(text);
         return field;
@@ -209,7 +209,7 @@ public class RegisterJobsTest {
     }
 
     /** Taps a check button and waits for the toast that tells its answer. */
-    private static void check(Fragment screen, int button, String toast) throws InterruptedException {
+    static void check(Fragment screen, int button, String toast) throws InterruptedException {
         ShadowToast.reset();
         view(screen, button).performClick();
         StandIn.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
