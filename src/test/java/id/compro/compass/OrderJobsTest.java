@@ -47,6 +47,7 @@ public class OrderJobsTest {
         choose(R.id.spinner_payment, 1);
         assertEquals("Rp. 25750000", digits(text(R.id.input_summary_total_price)));
         assertEquals("Rp. 750000", digits(text(R.id.input_credit_card_charge)));
+        assertEquals("Hosting and fixes for one year", text(R.id.detail_payment));
         choose(R.id.spinner_layout, 1);
         assertEquals("Rp. 51500000", digits(text(R.id.input_summary_total_price)));
         assertEquals("50", text(R.id.input_summary_totalsv));
@@ -69,6 +70,7 @@ public class OrderJobsTest {
         choose(R.id.spinner_app_list, 1);
         assertEquals("Budi Catering App", text(R.id.input_name));
         assertEquals("-", text(R.id.input_active_date));
+        assertEquals("Hosting for the catering app", text(R.id.detail_payment));
         assertEquals(1, ((Spinner) dashboard.findViewById(R.id.spinner_layout)).getCount());
         assertEquals("Rp. 0,00", text(R.id.input_credit_card_charge));
         assertEquals("Rp. 30000000", digits(text(R.id.input_summary_total_price)));

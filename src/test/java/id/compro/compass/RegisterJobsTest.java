@@ -393,6 +393,7 @@ public class RegisterJobsTest {
         assertEquals("eko", ((TextView) review.findViewById(R.id.confirm_placement_username)).getText().toString());
         assertEquals("Left", ((TextView) review.findViewById(R.id.confirm_placement_position)).getText().toString());
         assertEquals("IDR 150,000.00", ((TextView) review.findViewById(R.id.confirm_product_grand_total)).getText().toString());
+        assertEquals("IDR 0.00", ((TextView) review.findViewById(R.id.confirm_product_additional_product_price)).getText().toString());
         assertEquals("Bank Transfer", ((TextView) review.findViewById(R.id.confirm_product_payment_type)).getText().toString());
         review.findViewById(R.id.btn_back).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(review).getResultCode());

@@ -1022,12 +1022,14 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                 }
 
                 // These are the same formatting steps as in onCreateView, now that currency is
-                // known. kursCustom prints "<currency> " with '.' for decimals and ',' for
-                // grouping, so 180250 is grouped as 180,250.
+                // known, and the add-on price's starting text is set again with it. kursCustom
+                // prints "<currency> " with '.' for decimals and ',' for grouping, so 180250 is
+                // grouped as 180,250.
                 formatRp.setCurrencySymbol(currency + " ");
                 formatRp.setMonetaryDecimalSeparator('.');
                 formatRp.setGroupingSeparator(',');
                 kursCustom.setDecimalFormatSymbols(formatRp);
+                summaryAdditional.setText(currency + " 0.00");
 
                 formatRp.setCurrencySymbol("IDR ");
                 formatRp.setMonetaryDecimalSeparator('.');

@@ -61,7 +61,7 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
     String token = "";
     String[] key, value, userProductID, productID, productName, productDescription, productStatus, productPrice,
             productSv, paymentID, paymentName, paymentCode, productActive, productExpired, productGroup,
-            productUnlimitedPrice, productUnlimitedSv, productUnlimitedDesc,
+            productUnlimitedPrice, productUnlimitedSv, productUnlimitedDesc, productMaintenanceDesc,
             productCreditCardCharge, productKlikPayCharge, productCashLezCharge,
             productTotalPice,
             productTotalPiceKlikPay,
@@ -87,9 +87,9 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
 
     /**
      * Every per-item array holds 100 entries, so a response with more than 100 products or
-     * payments throws inside the flag 1 try block and the form is hidden. productUnlimitedDesc has
-     * 101 entries because slots 0 to 2 hold add-on descriptions and slot 100 holds a maintenance
-     * description.
+     * payments throws inside the flag 1 try block and the form is hidden. Slots 0 to 2 of
+     * productUnlimitedDesc hold add-on descriptions; productMaintenanceDesc holds each product's
+     * maintenance description.
      */
     public FragmentRepeatOrder() {
         value = new String[100];
@@ -115,7 +115,8 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
         productTotalPiceCashlez= new String[100];
         productUnlimitedPrice= new String[100];
         productUnlimitedSv= new String[100];
-        productUnlimitedDesc= new String[101];
+        productUnlimitedDesc= new String[100];
+        productMaintenanceDesc= new String[100];
         productUnlimitedTotalPice= new String[100];
         productUnlimitedTotalPiceKlikPay= new String[100];
         productUnlimitedTotalPiceCashlez= new String[100];
@@ -301,10 +302,6 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
                     inputLayoutUnlimited.setVisibility(View.GONE);
                     inputLayoutDesign.setVisibility(View.GONE);
                 }
-                // Slot 100 starts with the unlimited package description. When there are products,
-                // the loop overwrites it with each product's maintenance_description, so it ends
-                // up holding the last product's text.
-                productUnlimitedDesc[100] = productUnlimited.getString("description");
                 productUnlimitedPrice[0] = productUnlimited.getString("member_price");
                 productUnlimitedSv[0] = productUnlimited.getString("product_sv");
                 productUnlimitedDesc[0] = productUnlimited.getString("description");
@@ -350,7 +347,7 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
                 // arrays directly.
                 for(int i=0; i < jsonArray.length(); i++){
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    productUnlimitedDesc[100] = jsonObject.getString("maintenance_description");
+                    productMaintenanceDesc[i] = jsonObject.getString("maintenance_description");
                     // The "id" field, not "product_id", is what the order request later sends as
                     // productid.
                     userProductID[i] = jsonObject.getString("id");
@@ -493,10 +490,10 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
                                 summaryCreditCardCharge.setText(kursIndonesia.format(Double.parseDouble(productCreditCardCharge[productSpinner.getSelectedItemPosition()])));
                                 summaryPrice.setText(kursIndonesia.format(Double.parseDouble(productPrice[productSpinner.getSelectedItemPosition()])));
                                 summaryTotalSV.setText(productSv[productSpinner.getSelectedItemPosition()]);
-                                // The detail text defaults to slot 100, the maintenance
+                                // The detail text defaults to the selected product's maintenance
                                 // description, and is replaced only when an add-on action is
                                 // selected.
-                                textViewDetail.setText(Html.fromHtml(productUnlimitedDesc[100]));
+                                textViewDetail.setText(Html.fromHtml(productMaintenanceDesc[productSpinner.getSelectedItemPosition()]));
                                 // Add-on actions are recognised by their exact display text.
                                 // Renaming a spinner entry without changing these strings drops
                                 // the add-on pricing.
@@ -525,7 +522,7 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
                                 summaryCreditCardCharge.setText(kursIndonesia.format(Double.parseDouble(productKlikPayCharge[productSpinner.getSelectedItemPosition()])));
                                 summaryPrice.setText(kursIndonesia.format(Double.parseDouble(productPrice[productSpinner.getSelectedItemPosition()])));
                                 summaryTotalSV.setText(productSv[productSpinner.getSelectedItemPosition()]);
-                                textViewDetail.setText(Html.fromHtml(productUnlimitedDesc[100]));
+                                textViewDetail.setText(Html.fromHtml(productMaintenanceDesc[productSpinner.getSelectedItemPosition()]));
                                 if (selectActionSpinner.getSelectedItem().toString().matches("Activate Unlimited Update Package")) {
                                     textViewDetail.setText(Html.fromHtml(productUnlimitedDesc[0]));
                                     summaryPrice.setText(kursIndonesia.format(Double.parseDouble(productUnlimitedPrice[0])));
@@ -551,7 +548,7 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
                                 summaryCreditCardCharge.setText(kursIndonesia.format(Double.parseDouble(productCashLezCharge[productSpinner.getSelectedItemPosition()])));
                                 summaryPrice.setText(kursIndonesia.format(Double.parseDouble(productPrice[productSpinner.getSelectedItemPosition()])));
                                 summaryTotalSV.setText(productSv[productSpinner.getSelectedItemPosition()]);
-                                textViewDetail.setText(Html.fromHtml(productUnlimitedDesc[100]));
+                                textViewDetail.setText(Html.fromHtml(productMaintenanceDesc[productSpinner.getSelectedItemPosition()]));
                                 if (selectActionSpinner.getSelectedItem().toString().matches("Activate Unlimited Update Package")) {
                                     textViewDetail.setText(Html.fromHtml(productUnlimitedDesc[0]));
                                     summaryPrice.setText(kursIndonesia.format(Double.parseDouble(productUnlimitedPrice[0])));
@@ -579,7 +576,7 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
                                 summaryCreditCardCharge.setText("Rp. 0,00");
                                 summaryPrice.setText(kursIndonesia.format(Double.parseDouble(productPrice[productSpinner.getSelectedItemPosition()])));
                                 summaryTotalSV.setText(productSv[productSpinner.getSelectedItemPosition()]);
-                                textViewDetail.setText(Html.fromHtml(productUnlimitedDesc[100]));
+                                textViewDetail.setText(Html.fromHtml(productMaintenanceDesc[productSpinner.getSelectedItemPosition()]));
                                 if (selectActionSpinner.getSelectedItem().toString().matches("Activate Unlimited Update Package")) {
                                     summaryPrice.setText(kursIndonesia.format(Double.parseDouble(productUnlimitedPrice[0])));
                                     summaryTotalPrice.setText(kursIndonesia.format(Double.parseDouble(productUnlimitedPrice[0])));
