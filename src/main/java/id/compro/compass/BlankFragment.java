@@ -40,6 +40,6 @@ public class BlankFragment extends DialogFragment implements DatePickerDialog.On
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // Needs the fragment to be attached, and the host activity must contain input_bod.
         TextView inputBod = getActivity().findViewById(R.id.input_bod);
-        inputBod.setText("Year: "+view.getYear()+" Month: "+view.getMonth()+" Day: "+view.getDayOfMonth());
+        inputBod.setText("Year: "+view.getYear()+" Month: "+(view.getMonth()+1)+" Day: "+view.getDayOfMonth());
     }
 }

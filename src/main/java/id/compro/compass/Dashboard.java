@@ -116,15 +116,17 @@ public class Dashboard extends AppCompatActivity
     MenuItem nav_affiliate_title;
 
     /**
-     * Never calls super, so back never pops a fragment or closes the activity directly; it only
-     * acts on position. Branches 2 to 5 reset position to 0, so the next back lands on the
-     * dashboard. The dashboard branch sets 1, so the back after that offers to quit.
+     * Never calls super, so back never pops a fragment or closes the activity directly; with the
+     * drawer open it only closes the drawer, and otherwise it acts on position. Branches 2 to 5
+     * reset position to 0, so the next back lands on the dashboard. The dashboard branch sets 1,
+     * so the back after that offers to quit.
      */
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         }
         transactionHistoryCurrency = "";
         // The activity finishes only after the user confirms; "No" leaves the current screen in

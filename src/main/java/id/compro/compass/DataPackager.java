@@ -35,7 +35,7 @@ public class DataPackager {
 
             Boolean firstValue=true;
             Iterator it = postData.keys();
-            do {
+            while (it.hasNext()) {
                 String key = it.next().toString();
                 String value = postData.get(key).toString();
                 if (firstValue)
@@ -46,7 +46,7 @@ public class DataPackager {
                 sb.append(URLEncoder.encode(key, "UTF-8"));
                 sb.append("=");
                 sb.append(URLEncoder.encode(value, "UTF-8"));
-            } while (it.hasNext());
+            }
             return sb.toString();
         } catch (JSONException e) {
             e.printStackTrace();

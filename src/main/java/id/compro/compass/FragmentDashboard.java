@@ -478,6 +478,8 @@ public class FragmentDashboard extends Fragment implements Sender.AsyncR {
      */
     @Override
     public void processFinish(String result){
+        // A reply that arrives after the user left this screen has no activity to show it in.
+        if (getActivity() == null) return;
         // flag tells which request this response belongs to
         if(flag==0){
 
@@ -508,8 +510,8 @@ public class FragmentDashboard extends Fragment implements Sender.AsyncR {
         else if(flag==1){
 
 
-            // The dialog cannot be cancelled by the user. It is dismissed only in the successful
-            // FCM branch below, not when parsing finishes.
+            // The dialog cannot be cancelled by the user. It is dismissed in the FCM listener
+            // below, not when parsing finishes.
             final ProgressDialog progress = new ProgressDialog(getActivity());
             progress.setTitle("Loading");
             progress.setMessage("Fetching data from server...");
@@ -1293,16 +1295,18 @@ public class FragmentDashboard extends Fragment implements Sender.AsyncR {
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
                 public void onComplete(@NonNull Task<InstanceIdResult> task) {
+                    if (getActivity() == null) return;
                     if(!task.isSuccessful()) {
 
                         Log.w("FAILED_GET_FCM_TOKEN", task.getException());
+                        progress.dismiss();
 
                     } else {
 
                         valueLogin[0] = task.getResult().getToken();
                         valueLogin[1] = token;
-                        // This needs the fragment to still be attached when the FCM task
-                        // completes, because getActivity() returns null after detach.
+                        // The fragment is still attached here: the listener returns at once
+                        // when the FCM task completes after the user left.
                         valueLogin[2] = Settings.Secure.getString(getActivity().getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
                         valueLogin[3] = userid;
@@ -1315,7 +1319,7 @@ public class FragmentDashboard extends Fragment implements Sender.AsyncR {
 
                         // This is set inside the FCM listener, after the registration request is
                         // started. Until the listener fires, flag stays 1. If FCM fails, flag
-                        // stays 1 and the progress dialog is never dismissed.
+                        // stays 1 and no registration is sent.
                         flag=2;
                     }
                 }

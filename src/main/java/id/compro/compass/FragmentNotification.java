@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -67,7 +68,9 @@ public class FragmentNotification extends Fragment implements Sender.AsyncR{
                 // The list request sends the token from the first response together with the
                 // username.
                 callSender(prefix+"v1/getNotification", 2, key, value);
-            } catch (Exception exp) {}
+            } catch (Exception exp) {
+                Toast.makeText(getContext(), exp.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }else if(flag==1){
             try {
                 JSONObject response=new JSONObject(output);

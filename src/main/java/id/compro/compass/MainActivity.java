@@ -108,15 +108,16 @@ public class MainActivity extends AppCompatActivity implements Sender.AsyncR{
                 keyLogin[0]="token";
                 keyLogin[1]="key";
                 valueLogin[0]=token;
-                // flag moves to 11 only inside this listener. If the instance ID task fails, no
-                // request follows and flag stays 10, so the splash stays up and the login views
-                // are never shown.
+                // flag moves to 11 only inside this listener. If the instance ID task fails, there
+                // is no push key to delete, and the version check is sent with the token alone.
                 FirebaseInstanceId.getInstance().getInstanceId()
                         .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                             @Override
                             public void onComplete(@NonNull Task<InstanceIdResult> task) {
                                 if (!task.isSuccessful()) {
                                     Log.w("FAILED_GET_FCM_TOKEN", task.getException());
+                                    callSender(prefix+"v1/deleteTokenWhenLogout",1,keyLogin,valueLogin);
+                                    flag=11;
                                     return;
                                 }
                                 String newToken = task.getResult().getToken();

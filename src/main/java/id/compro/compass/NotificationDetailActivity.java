@@ -7,6 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -48,7 +49,7 @@ public class NotificationDetailActivity extends AppCompatActivity implements Sen
 
     @Override
     public void processFinish(String s) {
-        // Any failure is ignored, which leaves the WebView empty and the progress bar showing.
+        // Any failure leaves the WebView empty; a toast says why and the progress bar is hidden.
         try{
             JSONObject obj = new JSONObject(s);
             token = obj.getString("token");
@@ -61,7 +62,8 @@ public class NotificationDetailActivity extends AppCompatActivity implements Sen
             progress.setProgress(0);
 
         }catch(Exception e){
-
+            Toast.makeText(NotificationDetailActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+            progress.setVisibility(View.GONE);
         }
     }
 

@@ -11,6 +11,8 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.freshchat.consumer.sdk.Freshchat;
 import com.google.android.material.navigation.NavigationView;
@@ -121,5 +123,15 @@ public class DashboardTest {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
         assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void backWithTheDrawerOpenOnlyClosesTheDrawer() throws Exception {
+        Dashboard dashboard = StandIn.openDashboard("budi");
+        DrawerLayout drawer = dashboard.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        dashboard.onBackPressed();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(StandIn.shownScreen(dashboard) instanceof FragmentDashboard);
     }
 }

@@ -24,4 +24,9 @@ public class DataPackagerTest {
         String packed = new DataPackager(2, new String[]{"k", "k"}, new String[]{"first", "second"}).packData();
         assertEquals("k=second", packed);
     }
+
+    @Test
+    public void noPairsPackToAnEmptyString() {
+        assertEquals("", new DataPackager(0, new String[0], new String[0]).packData());
+    }
 }

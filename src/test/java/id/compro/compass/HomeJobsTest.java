@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +27,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.freshchat.consumer.sdk.Freshchat;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -337,5 +343,43 @@ public class HomeJobsTest {
         assertEquals("budi@mail.example", chat.getUser().getEmail());
         assertEquals("Professional", chat.getUserProperties().get("member_type"));
         assertEquals("Jakarta", chat.getUserProperties().get("city"));
+    }
+
+    @Test
+    public void homeWithoutAPushIdStillClosesItsLoadingDialog() throws Exception {
+        InstanceIdShadow.task = Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        dashboard = StandIn.openDashboard("budi");
+        assertEquals("Professional Type", text(R.id.affiliate_level));
+        assertFalse(latest(ProgressDialog.class).isShowing());
+    }
+
+    @Test
+    public void turningThePhoneWhileHomeWaitsForThePushIdDoesNotCrash() throws Exception {
+        TaskCompletionSource<InstanceIdResult> pending = new TaskCompletionSource<>();
+        InstanceIdShadow.task = pending.getTask();
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        StandIn.openDashboard("budi").recreate();
+        StandIn.settle();
+        InstanceIdShadow.task = null;
+        pending.setResult(FirebaseInstanceId.getInstance().getInstanceId().getResult());
+        StandIn.settle();
+    }
+
+    @Test
+    public void leavingHomeBeforeItsRepliesDoesNotCrash() throws Exception {
+        StandIn.openDrawerItem(home("budi"), R.id.nav_camera);
+        StandIn.openDrawerItem(dashboard, R.id.nav_notification);
+        StandIn.settle();
+        assertTrue(StandIn.shownScreen(dashboard) instanceof FragmentNotification);
+    }
+
+    @Test
+    public void resourceFilesPageSaysWhenItGetsNoToken() throws Exception {
+        StandIn.openDrawerItem(home("budi"), R.id.nav_file);
+        StubServer.data().getJSONArray("service_accounts").remove(3); // account@mail.example, <PASSWORD>
+        Files files = Robolectric.buildActivity(Files.class, started()).setup().get();
+        toast("No value for token");
+        assertEquals(View.GONE, files.findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.tasks.Tasks;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 import stubserver.StubServer;
 
@@ -172,5 +176,12 @@ public class MainActivityTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://member.vendor.example/forgot/password", web.getDataString());
+    }
+
+    @Test
+    public void startWithoutAPushIdStillShowsTheLoginForm() throws Exception {
+        InstanceIdShadow.task = Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        MainActivity activity = start();
+        StandIn.waitUntil("the login form", () -> showsLoginForm(activity));
     }
 }

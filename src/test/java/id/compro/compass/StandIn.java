@@ -33,11 +33,13 @@ class StandIn {
     });
 
     /**
-     * Starts the stand-in with fresh seed data, and counts the app's requests (run one at a time, as on the
-     * platform's serial executor), so that settle() knows when a chain of requests has ended.
+     * Starts the stand-in with fresh seed data (and the instance ID stand-in's own task), and counts the app's
+     * requests (run one at a time, as on the platform's serial executor), so that settle() knows when a chain of
+     * requests has ended.
      */
     static void start() throws Exception {
         StubServer.start();
+        InstanceIdShadow.task = null;
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             requests.incrementAndGet();
             worker.execute(() -> {

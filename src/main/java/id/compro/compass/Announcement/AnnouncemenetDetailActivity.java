@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -60,8 +61,8 @@ public class AnnouncemenetDetailActivity extends AppCompatActivity implements Se
 
     @Override
     public void processFinish(String output) {
-        // If the reply has no "token" or fails to parse, the exception is dropped, so no page
-        // loads and the bar stays visible.
+        // If the reply has no "token" or fails to parse, no page loads; a toast says why and the
+        // bar is hidden.
         try {
             JSONObject jObj = new JSONObject(output);
             token = jObj.getString("token");
@@ -73,7 +74,10 @@ public class AnnouncemenetDetailActivity extends AppCompatActivity implements Se
             view.setWebChromeClient(new MyWebViewClient());
             progress.setProgress(0);
         }
-        catch (Exception e) { }
+        catch (Exception e) {
+            Toast.makeText(AnnouncemenetDetailActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+            progress.setVisibility(View.GONE);
+        }
     }
 
     private class MyWebViewClient extends WebChromeClient {

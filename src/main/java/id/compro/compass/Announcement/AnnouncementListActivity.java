@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -90,7 +91,9 @@ public class AnnouncementListActivity extends AppCompatActivity implements Sende
                 // 3 matches the filled slots: username, token and id.
                 callSender(prefix+"v1/announcementList",3,keys,values);
             }
-            catch (Exception exception) { }
+            catch (Exception exception) {
+                Toast.makeText(AnnouncementListActivity.this, exception.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }
         else if (flag == 1) {
             try {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -56,6 +57,7 @@ public class FragmentAnnouncementCategory extends Fragment implements Sender.Asy
         value[1] = "YOUR_API_PASSWORD";
 
 
+        flag = 0;
         Sender s = new Sender(getActivity(),urlAddress,2,key,value,this);
         s.execute();
 
@@ -65,7 +67,7 @@ public class FragmentAnnouncementCategory extends Fragment implements Sender.Asy
     @Override
     public void processFinish(String output) {
         if (flag == 0) {
-            // Set before parsing, so a failed token reply is dropped silently and no category
+            // Set before parsing, so after a failed token reply (a toast says why) no category
             // request follows.
             flag = 1;
             try {
@@ -83,7 +85,9 @@ public class FragmentAnnouncementCategory extends Fragment implements Sender.Asy
 
                 // 2 means username and token.
                 callSender(prefix+"v1/showAnnouncementCategory",2,keys,values);
-            }catch(Exception exception){}
+            }catch(Exception exception){
+                Toast.makeText(getContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
+            }
         } else  if (flag == 1) {
             try {
                 JSONObject jobj = new JSONObject(output);

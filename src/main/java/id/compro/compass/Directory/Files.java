@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -54,7 +55,8 @@ public class Files extends AppCompatActivity implements Sender.AsyncR {
             this.view.setWebChromeClient(new MyWebViewClient());
             progress.setProgress(0);
         } catch (Exception e) {
-
+            Toast.makeText(Files.this, e.getMessage(), Toast.LENGTH_LONG).show();
+            progress.setVisibility(android.view.View.GONE);
         }
     }
     public void setValue(int progress) {

@@ -79,6 +79,7 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             c.moveToNext();
         }
+        c.close();
         db.close();
         return dbString;
     }
