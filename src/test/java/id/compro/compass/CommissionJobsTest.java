@@ -385,4 +385,39 @@ public class CommissionJobsTest {
                 "Payment Status#Scheduled"), children(list, 1));
         assertEquals("Rp 130.000", text(dashboard, R.id.total));
     }
+
+    @Test
+    public void d12PersonalSponsorBonusWithoutRecordsTapsItsPlaceholderSafely() throws Exception {
+        StubServer.data().getJSONObject("commission_personal_sponsor").remove("budi");
+        Dashboard dashboard = open("budi", R.id.nav_personalBonusSponsor);
+        ExpandableListView list = loaded(dashboard, R.id.expandableListView, 1);
+        tapRow(list, 0);
+        assertEquals(Arrays.asList("EMPTY"), groups(list));
+    }
+
+    @Test
+    public void d12PersonalSponsorBonusSaysWhenTheServiceAccountGetsNoToken() throws Exception {
+        Dashboard dashboard = StandIn.openDashboard("budi");
+        StubServer.data().put("service_accounts", new org.json.JSONArray());
+        StandIn.openDrawerItem(dashboard, R.id.nav_personalBonusSponsor);
+        StandIn.settle();
+        assertEquals("No value for token", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void d12PersonalSponsorBonusSaysWhenARecordLacksAField() throws Exception {
+        StubServer.data().getJSONObject("commission_personal_sponsor").getJSONObject("budi")
+                .getJSONArray("sponsors").getJSONObject(1).remove("transactionID");
+        open("budi", R.id.nav_personalBonusSponsor);
+        StandIn.settle();
+        assertEquals("No value for transactionID", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void d12PersonalSponsorBonusLeftBeforeItsReplyDoesNotCrash() throws Exception {
+        Dashboard dashboard = open("budi", R.id.nav_personalBonusSponsor);
+        StandIn.openDrawerItem(dashboard, R.id.nav_tripbonus);
+        StandIn.settle();
+        assertEquals(Arrays.asList("Bali Trip 2024", "Tokyo Trip 2024"), groups(dashboard.findViewById(R.id.expandableListView)));
+    }
 }

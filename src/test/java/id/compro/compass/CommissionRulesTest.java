@@ -139,4 +139,26 @@ public class CommissionRulesTest {
         }
         return values;
     }
+
+    @Test
+    public void aDateFilterOverLeadershipsNoDataRowKeepsItsDetail() throws Exception {
+        StubServer.data().getJSONObject("commission_leadership").remove("budi");
+        Dashboard dashboard = open("budi", R.id.nav_leadershipBonus);
+        ExpandableListView list = loaded(dashboard, R.id.expandableListView, 1);
+        filter(dashboard, new int[]{2024, 1, 1}, new int[]{2024, 1, 31});
+        assertEquals("Invalid date", ShadowToast.getTextOfLatestToast());
+        tapRow(list, 0);
+        assertEquals("No Data", startedIntent().getStringExtra("amount"));
+    }
+
+    @Test
+    public void aDateFilterOverDirectorFundsNoDataRowKeepsItsDetail() throws Exception {
+        StubServer.data().getJSONObject("commission_director_fund").remove("budi");
+        Dashboard dashboard = open("budi", R.id.nav_directorInvestmentFund);
+        ExpandableListView list = loaded(dashboard, R.id.expandableListView, 1);
+        filter(dashboard, new int[]{2024, 1, 1}, new int[]{2024, 1, 31});
+        assertEquals("Invalid date", ShadowToast.getTextOfLatestToast());
+        tapRow(list, 0);
+        assertEquals("No Data", startedIntent().getStringExtra("amount"));
+    }
 }

@@ -230,6 +230,7 @@ public class FragmentDirectorInvestmentFund extends Fragment implements Sender.A
                                         int groupPosition, int childPosition, long id) {
                 // groupPosition indexes the display tables. It is valid only while they stay
                 // aligned with the group list given to the current adapter.
+                if (groupPosition >= amount_table.size()) return false;
                 Log.d("clc", "onChildClick: "+amount_table.get(groupPosition));
                 Intent i = new Intent(getActivity(), DirectorInvestmentFundActivity.class);
                 i.putExtra("parsed_sv", parsed_sv_table.get(groupPosition));
@@ -279,13 +280,6 @@ public class FragmentDirectorInvestmentFund extends Fragment implements Sender.A
                     ArrayList<Integer> temp = new ArrayList<Integer>();
                     String compareTask = "";
 
-                    usernameTableSearch = new ArrayList<String>();
-                    parsed_sv_table = new ArrayList<String>();
-                    qualified_member_table = new ArrayList<String>();
-                    total_pair_table = new ArrayList<String>();
-                    parsed_company_sv_table = new ArrayList<String>();
-                    amount_table= new ArrayList<String>();
-
                     // Picks matches by index into the master tables. The row order of the full
                     // list is kept.
                     for (int i = 0; i < scheduledPaymentDate.size(); i++) {
@@ -295,6 +289,13 @@ public class FragmentDirectorInvestmentFund extends Fragment implements Sender.A
                             temp.add(i);
                         }
                     }
+
+                    usernameTableSearch = new ArrayList<String>();
+                    parsed_sv_table = new ArrayList<String>();
+                    qualified_member_table = new ArrayList<String>();
+                    total_pair_table = new ArrayList<String>();
+                    parsed_company_sv_table = new ArrayList<String>();
+                    amount_table= new ArrayList<String>();
 
                     expandableListDetail = new HashMap<String, List<String>>();
 
@@ -452,6 +453,7 @@ public class FragmentDirectorInvestmentFund extends Fragment implements Sender.A
 
     @Override
     public void processFinish(String output) {
+        if (getActivity() == null) return;
         // Token reply. Its token is passed on with the username to request the fund list.
         if (flag == 0) {
             try {
@@ -466,6 +468,7 @@ public class FragmentDirectorInvestmentFund extends Fragment implements Sender.A
                 callSender(prefix+"v1/DirectorInvestmentFund", 2, key, value);
             } catch (Exception e) {
                 Log.d("exception 0000", e.toString());
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
             // This is set even when the token reply fails to parse, so the next response is always
             // treated as list data.
@@ -544,6 +547,7 @@ public class FragmentDirectorInvestmentFund extends Fragment implements Sender.A
 
             } catch (Exception e) {
                 Log.d("exception 1", e.toString());
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
             progressDialog.dismiss();
         }

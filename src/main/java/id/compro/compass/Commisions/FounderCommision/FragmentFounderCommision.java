@@ -199,6 +199,7 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
 
                 // groupPosition is used directly as an index into the *_table lists. Those lists
                 // must stay in the same order as the group list given to the adapter.
+                if (groupPosition >= amount_table.size()) return false;
                 Intent intent = new Intent(getActivity(), FounderCommissionActivity.class);
                 intent.putExtra("qualified_member",qualified_member_table.get(groupPosition) );
                 intent.putExtra("parsed_company_sv",parsed_company_sv_table.get(groupPosition) );
@@ -253,10 +254,6 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
                     String get_date_scheduled_payment_time ;
 
                     ArrayList<Integer> temp_index = new ArrayList<>();
-                    usernameTableSearch = new ArrayList<>();
-                    qualified_member_table = new ArrayList<>();
-                    parsed_company_sv_table = new ArrayList<>();
-                    amount_table = new ArrayList<>();
                     for (int j = 0; j<scheduledPaymentTable.size(); j++){
 
                         get_date_scheduled_payment_time = scheduledPaymentTable.get(j);
@@ -269,6 +266,10 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
                         }
 
                     }
+                    usernameTableSearch = new ArrayList<>();
+                    qualified_member_table = new ArrayList<>();
+                    parsed_company_sv_table = new ArrayList<>();
+                    amount_table = new ArrayList<>();
 
                     expandableListDetail = new HashMap<>();
                     for(int i =0;i<temp_index.size();i++){
@@ -427,6 +428,7 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
 
     @Override
     public void processFinish(String result) {
+        if (getActivity() == null) return;
         // flag 0: login response with the token, flag 1: founder bonus data
         if (flag == 0) {
             try {
@@ -449,6 +451,7 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
                 callSender(b, counter, keys, values);
             } catch (Exception b) {
                 Log.d("exception 0000", b.toString());
+                Toast.makeText(getActivity(), b.getMessage(), Toast.LENGTH_LONG).show();
             }
             // This is set after the request is issued, so the next response is treated as bonus
             // data.
@@ -538,6 +541,7 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
 
             } catch (Exception c) {
                 Log.d("exception 1", c.toString());
+                Toast.makeText(getActivity(), c.getMessage(), Toast.LENGTH_LONG).show();
             }
             ringProgressDialog.dismiss();
         }

@@ -198,6 +198,7 @@ public class FragmentLeadershipBonus extends Fragment implements Sender.AsyncR {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // groupPosition indexes the shown-row lists, not the master lists, so after a
                 // filter it still points at the row the user sees.
+                if (groupPosition >= parsed_svTable.size()) return false;
                 Intent i = new Intent(FragmentLeadershipBonus.this.getActivity(), LeadershipBonusDetailActivity.class);
                 i.putExtra("parsed_sv", parsed_svTable.get(groupPosition));
                 i.putExtra("qualified_member", qualified_memberTable.get(groupPosition));
@@ -231,7 +232,7 @@ public class FragmentLeadershipBonus extends Fragment implements Sender.AsyncR {
                 SimpleDateFormat formatDateofbirths = new SimpleDateFormat("yyyy-MM-dd");
                 // Any parse failure lands in the catch and shows "Invalid date". This includes an
                 // empty input or a row whose scheduled date is not yyyy-MM-dd. The shown-row lists
-                // may already be emptied when a row fails.
+                // are emptied only after every row parsed, so a failure leaves them as shown.
                 try {
                     Date dater = formatDateofbirths.parse(toDate);
                     Date datef = formatDateofbirth.parse(fromDate);
@@ -249,14 +250,6 @@ public class FragmentLeadershipBonus extends Fragment implements Sender.AsyncR {
                     String tableDate;
                     String pattern = "yyyy-MM-dd";
                     SimpleDateFormat format = new SimpleDateFormat(pattern);
-                    usernameTableSearch = new ArrayList<>();
-                    parsed_svTable = new ArrayList<>();
-                    qualified_memberTable = new ArrayList<>();
-                    total_pairTable = new ArrayList<>();
-                    parsed_total_pairTable = new ArrayList<>();
-                    parsed_company_svTable = new ArrayList<>();
-                    amount_svTable = new ArrayList<>();
-                    rankTable = new ArrayList<>();
                     for(int i=0;i<scheduledPaymentTable.size();i++){
                         tableDate=scheduledPaymentTable.get(i);
                         Date d1 = format.parse(tableDate);
@@ -265,6 +258,14 @@ public class FragmentLeadershipBonus extends Fragment implements Sender.AsyncR {
                         }
 
                     }
+                    usernameTableSearch = new ArrayList<>();
+                    parsed_svTable = new ArrayList<>();
+                    qualified_memberTable = new ArrayList<>();
+                    total_pairTable = new ArrayList<>();
+                    parsed_total_pairTable = new ArrayList<>();
+                    parsed_company_svTable = new ArrayList<>();
+                    amount_svTable = new ArrayList<>();
+                    rankTable = new ArrayList<>();
                     expandableListDetail = new HashMap<>();
                     // Rows keep their original order, and each appears at most once because
                     // positions come from one pass.
@@ -399,6 +400,7 @@ public class FragmentLeadershipBonus extends Fragment implements Sender.AsyncR {
      */
     @Override
     public void processFinish(String s) {
+        if (getActivity() == null) return;
         if (flag==0){
             try {
                 JSONObject jsonObject = new JSONObject(s);
@@ -414,6 +416,7 @@ public class FragmentLeadershipBonus extends Fragment implements Sender.AsyncR {
                 callSender(prefix+"v1/leadershipBonus",2,key,value);
             }catch (Exception e){
                 Log.d("exception 0000",e.toString());
+                Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_LONG).show();
             }
             // Set even when the token reply failed to parse, so the next response is always
             // treated as the list reply.
@@ -447,7 +450,8 @@ public class FragmentLeadershipBonus extends Fragment implements Sender.AsyncR {
                     expandableListDetail = new HashMap<>();
                     int x = 1;
                     // A missing key in any entry makes getString throw. The loop stops, the catch
-                    // logs it, and rows appended before the failure stay in the lists.
+                    // logs it and shows its message, and rows appended before the failure stay in
+                    // the lists.
                     for(int i=0;i<ja.length();i++){
                         JSONObject objectedSponsor = ja.getJSONObject(i);
                         JSONObject b = objectedSponsor.getJSONObject("ranking");;
@@ -477,6 +481,7 @@ public class FragmentLeadershipBonus extends Fragment implements Sender.AsyncR {
                 }
             }catch (Exception e){
                 Log.d("exception 1",e.toString());
+                Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_LONG).show();
             }
             mProgressDialog.dismiss();
         }

@@ -113,6 +113,7 @@ public class FragmentPersonalSponsorBonus extends Fragment implements Sender.Asy
         value[1] = "YOUR_PASSWORD";
 
         // First request, the login. Its reply reaches processFinish while flag is still 0.
+        flag = 0;
         Sender sender = new Sender(getActivity(), urlAddress, 2, key, value, this);
         sender.execute();
 
@@ -397,6 +398,7 @@ public class FragmentPersonalSponsorBonus extends Fragment implements Sender.Asy
 
     @Override
     public void processFinish(String output) {
+        if (getActivity() == null) return;
         // Login reply: takes "token" and requests the bonus list with username and token.
         if (flag == 0)
         {
@@ -413,6 +415,7 @@ public class FragmentPersonalSponsorBonus extends Fragment implements Sender.Asy
                 callSender(prefix + "v1/personalSponsorBonus", 2, keys, params);
             } catch (Exception e) {
                 Log.d("exception 0000", e.toString());
+                Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_LONG).show();
             }
             // Set even when the login reply cannot be parsed, so any later reply is treated as the
             // bonus list.
@@ -429,7 +432,7 @@ public class FragmentPersonalSponsorBonus extends Fragment implements Sender.Asy
             try {
                 JSONObject jsonObject = new JSONObject(output);
                 // "total" and "today_date" are required. If either is missing, the JSONException
-                // skips the whole list rebuild and is only logged.
+                // skips the whole list rebuild; its message is logged and shown.
                 TextView total_commision = (TextView)getActivity().findViewById(R.id.total);
 
                 total_commision.setText(jsonObject.getString("total"));
@@ -485,6 +488,7 @@ public class FragmentPersonalSponsorBonus extends Fragment implements Sender.Asy
 
             }catch (Exception e){
                 Log.d("exception 1", e.toString());
+                Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_LONG).show();
             }
             progressDoalog.dismiss();
         }

@@ -210,6 +210,7 @@ public class FragmentPersonalSponsorBonusNew extends Fragment implements Sender.
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // groupPosition indexes filteredSponsorBonusData, so this depends on the adapter's
                 // title order matching that list.
+                if (groupPosition >= filteredSponsorBonusData.size()) return false;
                 Log.d("click", "onChildClick: " + filteredSponsorBonusData.get(groupPosition).getTitle());
                 return false;
             }
@@ -455,6 +456,7 @@ public class FragmentPersonalSponsorBonusNew extends Fragment implements Sender.
      */
     @Override
     public void processFinish(String result) {
+        if (getActivity() == null) return;
         JSONObject jsonObject;
         JSONArray jsonArray;
         if (flag == 0) {
@@ -477,6 +479,7 @@ public class FragmentPersonalSponsorBonusNew extends Fragment implements Sender.
                 callSender(prefix + "v1/personalSponsorBonus", 2, key, value);
             } catch (Exception e) {
                 Log.d("exception 0000", e.toString());
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             // This runs even when the token step threw, so any later response is treated as the
@@ -587,6 +590,7 @@ public class FragmentPersonalSponsorBonusNew extends Fragment implements Sender.
 
             } catch (Exception e) {
                 Log.d("exception 1", e.toString());
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             ringProgressDialog.dismiss();

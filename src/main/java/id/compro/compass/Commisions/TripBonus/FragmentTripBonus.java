@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -190,6 +191,7 @@ public class FragmentTripBonus extends Fragment implements Sender.AsyncR {
                 // An empty action opens the in-app detail for the camp id. Any other value is
                 // parsed as a URI and opened with ACTION_VIEW. The current* lists are indexed by
                 // groupPosition, so they must stay in the same order as the shown groups.
+                if (groupPosition >= currentAction.size()) return false;
                 if (currentAction.get(groupPosition).matches("")){
                     Intent i = new Intent(getActivity(), TripBonusDetail.class);
                     i.putExtra("prefix", prefix);
@@ -208,6 +210,7 @@ public class FragmentTripBonus extends Fragment implements Sender.AsyncR {
 
     @Override
     public void processFinish(String output) {
+        if (getActivity() == null) return;
         // This runs for the token reply. flag becomes 1 even if parsing fails, so the next
         // response is always treated as the trip list.
         if (flag == 0){
@@ -225,6 +228,7 @@ public class FragmentTripBonus extends Fragment implements Sender.AsyncR {
                 callSender(prefix + "v1/TripBonus", 2, keys, values);
             }catch (Exception e){
                 Log.d("exception 0000", e.toString());
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
             flag = 1;
         }else if (flag == 1){
@@ -261,7 +265,7 @@ public class FragmentTripBonus extends Fragment implements Sender.AsyncR {
                     expandableListView = (ExpandableListView) getActivity().findViewById(R.id.expandableListView);
                     expandableListTitle = new ArrayList<String>(expandableListDetail.keySet());
                     Log.d("EXPANDABLELISTTITLE", expandableListTitle.toString());
-                    expandableListAdapter = new CustomExpandableListAdapter(getActivity(), expandableListTitle, expandableListDetail);
+                    expandableListAdapter = new CustomExpandableListAdapter(getActivity(), currentUsernameTable, expandableListDetail);
                     expandableListView.setAdapter(expandableListAdapter);
                     cont.setVisibility(View.VISIBLE);
                 }else{//nothing from server
@@ -280,6 +284,7 @@ public class FragmentTripBonus extends Fragment implements Sender.AsyncR {
                 }
             }catch (Exception e){
                 Log.d("exception 1", e.toString());
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
             // The dialog sits outside the try so it is dismissed even when parsing throws.
             dialog.dismiss();

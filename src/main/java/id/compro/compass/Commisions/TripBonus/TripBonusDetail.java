@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -64,8 +65,8 @@ public class TripBonusDetail extends AppCompatActivity implements Sender.AsyncR 
 
     @Override
     public void processFinish(String output) {
-        // The flag flips before parsing. If the token reply fails to parse, the exception is
-        // swallowed and the detail request is never sent.
+        // The flag flips before parsing. If the token reply fails to parse, its message is shown
+        // and the detail request is never sent.
         if (flag == 0) {
             flag = 1;
             try {
@@ -87,6 +88,7 @@ public class TripBonusDetail extends AppCompatActivity implements Sender.AsyncR 
                 // The count of 4 matches the four filled slots of key1 and value1.
                 callSender(prefix + "v1/trip-campaign-detail", 4, key1, value1);
             } catch (Exception e) {
+                Toast.makeText(TripBonusDetail.this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else if (flag == 1) {
             try {
