@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -398,10 +400,10 @@ public class CommissionJobsTest {
     @Test
     public void d12PersonalSponsorBonusSaysWhenTheServiceAccountGetsNoToken() throws Exception {
         Dashboard dashboard = StandIn.openDashboard("budi");
-        StubServer.data().put("service_accounts", new org.json.JSONArray());
+        StubServer.data().put("service_accounts", new JSONArray());
         StandIn.openDrawerItem(dashboard, R.id.nav_personalBonusSponsor);
         StandIn.settle();
-        assertEquals("No value for token", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("No value for token", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -410,7 +412,7 @@ public class CommissionJobsTest {
                 .getJSONArray("sponsors").getJSONObject(1).remove("transactionID");
         open("budi", R.id.nav_personalBonusSponsor);
         StandIn.settle();
-        assertEquals("No value for transactionID", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("No value for transactionID", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -419,5 +421,27 @@ public class CommissionJobsTest {
         StandIn.openDrawerItem(dashboard, R.id.nav_tripbonus);
         StandIn.settle();
         assertEquals(Arrays.asList("Bali Trip 2024", "Tokyo Trip 2024"), groups(dashboard.findViewById(R.id.expandableListView)));
+    }
+
+    @Test
+    public void d3AFailedTokenRequestIsShownOnTheReport() throws Exception {
+        Dashboard dashboard = StandIn.openDashboard("budi");
+        StubServer.data().put("service_accounts", new JSONArray());
+        StandIn.openDrawerItem(dashboard, R.id.nav_commisionreport);
+        StandIn.settle();
+        assertEquals("No value for token", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void d5ListsLeftBeforeTheirRepliesDoNotCrashTheNextScreen() throws Exception {
+        Dashboard dashboard = StandIn.openDashboard("budi");
+        synchronized (StubServer.class) { // the stand-in answers no request until the user has moved on
+            StandIn.openDrawerItem(dashboard, R.id.nav_dailyPairingBonus);
+            StandIn.openDrawerItem(dashboard, R.id.nav_product_commision);
+            StandIn.openDrawerItem(dashboard, R.id.nav_commisionreport);
+            StandIn.openDrawerItem(dashboard, R.id.nav_dailyPairingBonus);
+        }
+        StandIn.settle();
+        assertEquals("Rp 600.000", text(dashboard, R.id.total));
     }
 }

@@ -161,4 +161,24 @@ public class CommissionRulesTest {
         tapRow(list, 0);
         assertEquals("No Data", startedIntent().getStringExtra("amount"));
     }
+
+    @Test
+    public void aStoredDateThatDoesNotParseKeepsTheShownRowsAndTheirDetail() throws Exception {
+        StubServer.data().getJSONObject("commission_bv_group").getJSONObject("sari").getJSONArray("commissions")
+                .getJSONObject(1).put("scheduled_payment_time", "-");
+        Dashboard dashboard = open("sari", R.id.nav_commission_bv_group);
+        ExpandableListView list = loaded(dashboard, R.id.expandableListViewCommissionBvGroup, 2);
+        filter(dashboard, new int[]{2024, 2, 1}, new int[]{2024, 2, 29});
+        assertEquals(2, groups(list).size());
+        tapRow(list, 1);
+        assertEquals("32", StandIn.shownScreen(dashboard).getArguments().getString("comm_id"));
+        // Lineage Organization Bonus: the "No Data" row of a user without records.
+        StubServer.data().getJSONObject("commission_product").remove("budi");
+        dashboard = open("budi", R.id.nav_product_commision);
+        list = loaded(dashboard, R.id.expandableListView, 1);
+        filter(dashboard, new int[]{2024, 1, 1}, new int[]{2024, 1, 31});
+        assertEquals("Invalid date", ShadowToast.getTextOfLatestToast());
+        tapRow(list, 0);
+        assertEquals("No Data", startedIntent().getStringExtra("amount"));
+    }
 }

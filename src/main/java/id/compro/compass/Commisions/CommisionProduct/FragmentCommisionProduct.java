@@ -208,7 +208,10 @@ public class FragmentCommisionProduct extends Fragment implements Sender.AsyncR 
 
                 // groupPosition indexes the *_table lists, so they must stay in the same order as
                 // the group list given to the current adapter. Each rebuild (full list, text
-                // search, date filter) refills them together with that list.
+                // search, date filter) refills them together with that list. Before the reply
+                // they are empty.
+                if(groupPosition >= qualified_member_table.size())
+                    return false;
                 Intent intent = new Intent(getActivity(), CommissionProductActivity.class);
                 intent.putExtra("qualified_member", qualified_member_table.get(groupPosition));
                 intent.putExtra("parsed_pooled_bv", parsed_pooled_bv_table.get(groupPosition));
@@ -258,13 +261,6 @@ public class FragmentCommisionProduct extends Fragment implements Sender.AsyncR 
 
                     usernameTableSearch = new ArrayList<String>();
 
-                    parsed_pooled_bv_table = new ArrayList<>();
-                    qualified_member_table = new ArrayList<>();
-                    parsed_amount_table = new ArrayList<>();
-                    rank_table = new ArrayList<>();
-                    personal_amount_table = new ArrayList<>();
-                    sponsor_amount_table = new ArrayList<>();
-
                     // A stored scheduled date that does not parse throws here as well. That
                     // failure lands in the catch below and shows the same "Invalid date" toast as
                     // bad user input.
@@ -281,6 +277,15 @@ public class FragmentCommisionProduct extends Fragment implements Sender.AsyncR 
                             invalid.add(i);
                         }
                     }
+
+                    // Replaced only once every stored date has parsed, so a failure above leaves
+                    // them matching the list still shown.
+                    parsed_pooled_bv_table = new ArrayList<>();
+                    qualified_member_table = new ArrayList<>();
+                    parsed_amount_table = new ArrayList<>();
+                    rank_table = new ArrayList<>();
+                    personal_amount_table = new ArrayList<>();
+                    sponsor_amount_table = new ArrayList<>();
 
                     expandableListDetail = new HashMap<String, List<String>>();
                     for(int i=0; i<invalid.size(); i++) {
@@ -430,6 +435,8 @@ public class FragmentCommisionProduct extends Fragment implements Sender.AsyncR 
      */
     @Override
     public void processFinish(String output) {
+        if(getActivity() == null)
+            return;
         if(flag == 0) {
             try {
                 JSONObject jObject = new JSONObject(output);
@@ -446,6 +453,7 @@ public class FragmentCommisionProduct extends Fragment implements Sender.AsyncR 
             }
             catch(Exception e) {
                 Log.d("exception 0000", e.toString());
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
             // flag advances even when the token could not be read. In that case no second request
             // is sent, and the list keeps its initial content.

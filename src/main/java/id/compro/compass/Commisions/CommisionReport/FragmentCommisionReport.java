@@ -211,6 +211,10 @@ public class FragmentCommisionReport extends Fragment implements Sender.AsyncR {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
+                // commisionIDTable is empty until the report arrives.
+                if(groupPosition>=commisionIDTable.size()){
+                    return false;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("username",username);
                 bundle.putString("userid",userid);
@@ -428,6 +432,9 @@ public class FragmentCommisionReport extends Fragment implements Sender.AsyncR {
 
     @Override
     public void processFinish(String output) {
+        if(getActivity()==null){
+            return;
+        }
 
         // Both hint texts are set on every reply, including the token reply.
         InputFragmentView.findViewById(R.id.tap_transaction_text).setVisibility(View.VISIBLE);
@@ -450,6 +457,7 @@ public class FragmentCommisionReport extends Fragment implements Sender.AsyncR {
                 callSender(prefix+"v1/CommisionReport",2,key,value);
             }catch(Exception e){
                 Log.d("exception 0000",e.toString());
+                Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_LONG).show();
             }
             flag=1;
         }

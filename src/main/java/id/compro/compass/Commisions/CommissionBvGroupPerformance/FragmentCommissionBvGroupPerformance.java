@@ -363,6 +363,8 @@ public class FragmentCommissionBvGroupPerformance extends Fragment implements Se
                 String to_date_from_user=input_to_date.getText().toString();
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
 
+                // The shown list's titles and ids, put back by the catch below.
+                ArrayList<String> shown_title=title, shown_ids=comm_ids;
                 try{
                     // Either field failing to parse as yyyy-MM-dd throws, and the catch below only
                     // logs it, leaving the list as it was.
@@ -412,6 +414,8 @@ public class FragmentCommissionBvGroupPerformance extends Fragment implements Se
                     expandableListView.setAdapter(expandableListAdapter);
                 }catch (Exception e)
                 {
+                    title=shown_title;
+                    comm_ids=shown_ids;
                     Log.d("ADVANCED_FILTER", "onClick: "+e.getMessage());
                 }
 

@@ -88,7 +88,9 @@ public class FragmentCommissionBvRetail extends Fragment implements Sender.Async
 
         String[] keysGenerateToken = {"email", "password"};
         String[] valuesGenerateToken = {"api.user@mail.example", "YOUR_API_PASSWORD"};
-        // Starts the two-request chain; this reply reaches processFinish while flag is still 0.
+        // Starts the two-request chain; this reply reaches processFinish while flag is 0, set
+        // here again for a recreated view.
+        flag = 0;
         callSender("https://api.service.example/v1/generate-token",2,keysGenerateToken,valuesGenerateToken);
 
         showAdvancedFilter();

@@ -117,8 +117,9 @@ public class FragmentDailyPairingBonus extends Fragment implements Sender.AsyncR
         value[0] = "user@mail.example";
         value[1] = "YOUR_PASSWORD";
         // The first request runs as soon as the view is created, and its reply reaches
-        // processFinish with flag still 0. Only key[0..1] and value[0..1] are set, and the other
-        // slots stay null.
+        // processFinish with flag 0, set here again for a recreated view. Only key[0..1] and
+        // value[0..1] are set, and the other slots stay null.
+        flag = 0;
         Sender obj = new Sender(this.getActivity(),urlAddress,2, key, value,  this);
         obj.execute();
 
@@ -383,6 +384,9 @@ public class FragmentDailyPairingBonus extends Fragment implements Sender.AsyncR
      * fills the list.
      */
     public void processFinish(String output){
+        if(getActivity() == null){
+            return;
+        }
         if(flag == 0){
             try {
                 //Buka output kedalam object
@@ -402,7 +406,7 @@ public class FragmentDailyPairingBonus extends Fragment implements Sender.AsyncR
                 Log.d("exception 0000" , e.toString());
             }
             // flag moves to 1 even when the token reply could not be read. In that case no second
-            // request is sent, and nothing later sets flag back to 0.
+            // request is sent, and only a new view sets flag back to 0.
             flag = 1;
         }else if(flag == 1){
             // The dialog is shown and dismissed within this same call. The catch below lets
