@@ -3,6 +3,7 @@ package id.compro.compass;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -182,5 +184,17 @@ public class FinishRegisJobsTest {
         assertTrue(restarted instanceof FragmentFinishRegis && restarted != first);
         assertEquals(View.VISIBLE, restarted.getView().findViewById(R.id.card_mall_information).getVisibility());
         assertEquals("sari@mail.example", restarted.getArguments().getString("email"));
+    }
+
+    @Test
+    public void loyaltyAndMallPasswordsWithARegexSignAreComparedAsTyped() throws Exception {
+        Fragment screen = open("0");
+        RegisterJobsTest.type(screen, R.id.input_register_password_loyalty, "rahasia+1");
+        EditText loyalty = RegisterJobsTest.type(screen, R.id.input_register_cpassword_loyalty, "rahasia+1");
+        RegisterJobsTest.type(screen, R.id.input_register_password_mall, "rahasia+1");
+        EditText mall = RegisterJobsTest.type(screen, R.id.input_register_cpassword_mall, "rahasia+1");
+        screen.getView().findViewById(R.id.btn_login).performClick();
+        assertNull(loyalty.getError());
+        assertNull(mall.getError());
     }
 }

@@ -461,4 +461,30 @@ public class RegisterJobsTest {
         assertEquals(0, orders("nina").size());
         assertFalse(StandIn.shownScreen(dashboard) instanceof FragmentFinishTransaction);
     }
+
+    @Test
+    public void passwordsWithARegexSignAreComparedAsTyped() throws Exception {
+        FragmentRegisterAffiliate form = openForm();
+        ((CheckBox) view(form, 11)).setChecked(true);
+        type(form, R.id.input_register_password, "secret+1");
+        EditText confirm = type(form, R.id.input_register_cpassword, "secret+1");
+        type(form, R.id.input_register_password_ppob, "secret+1");
+        EditText confirmPpob = type(form, R.id.input_register_cpassword_ppob, "secret+1");
+        view(form, R.id.btn_register).performClick();
+        assertNull(confirm.getError());
+        assertNull(confirmPpob.getError());
+    }
+
+    @Test
+    public void aLostFinalLoginGivesTheRegisterButtonBack() throws Exception {
+        FragmentRegisterAffiliate form = openForm();
+        fill(form, "nina");
+        ConfirmRegisterActivity review = review(form);
+        loseAnswers("v1/generate-token", () -> true);
+        confirm(review);
+        StandIn.settle();
+        assertTrue(view(form, R.id.btn_register).isEnabled());
+        assertEquals("REGISTER", text(form, R.id.btn_register));
+        assertNull(StubServer.user("nina"));
+    }
 }

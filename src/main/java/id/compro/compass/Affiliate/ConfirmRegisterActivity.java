@@ -198,8 +198,9 @@ public class ConfirmRegisterActivity extends AppCompatActivity implements Sender
                 callSender(prefix + "v1/StoreRegister", 30, key, value);
 
             } catch (Exception e) {
+                flag = 1;
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
-            flag = 1;
         }
         else if (flag == 16) {
             try{

@@ -446,7 +446,7 @@ public class FragmentFinishRegis extends Fragment implements Sender.AsyncR {
                         flagForMessage = 1;
                     }
 
-                    else if(!registrantCPasswordLoyalty.getText().toString().matches(registrantPasswordLoyalty.getText().toString())){
+                    else if(!registrantCPasswordLoyalty.getText().toString().equals(registrantPasswordLoyalty.getText().toString())){
                         registrantCPasswordLoyalty.setError("Confirm password must be the same with password");
                         registrantCPasswordLoyalty.requestFocus();
                         flagForMessage = 1;
@@ -504,7 +504,7 @@ public class FragmentFinishRegis extends Fragment implements Sender.AsyncR {
                         flagForMessage = 1;
                     }
 
-                    else if(!registrantCPasswordMall.getText().toString().matches(registrantPasswordMall.getText().toString())){
+                    else if(!registrantCPasswordMall.getText().toString().equals(registrantPasswordMall.getText().toString())){
                         registrantCPasswordMall.setError("Confirm password must be the same with password");
                         registrantCPasswordMall.requestFocus();
                         flagForMessage = 1;

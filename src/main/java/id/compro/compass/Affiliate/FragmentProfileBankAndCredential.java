@@ -77,6 +77,7 @@ public class FragmentProfileBankAndCredential extends Fragment implements Sender
         value[1] = "YOUR_PASSWORD" ;
         // Runs on every view creation and starts the 0 → 1 chain that fills the fields below. It
         // goes to the "url" argument, which the tab sets to prefix + "v1/generate-token".
+        flag = 0;
         new Sender(getActivity(), urlAddress, 2, key, value, this).execute();
 
         changeBank.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +169,7 @@ public class FragmentProfileBankAndCredential extends Fragment implements Sender
     public void processFinish(String output) {
         if (flag == 0) {//get Token
             // The flag moves on before parsing. If the token reply fails to parse, the error is
-            // dropped and the flag is left at 1, so no NPWP request is sent.
+            // shown and the flag is left at 1, so no NPWP request is sent.
             flag = 1;
             try {
                 JSONObject obj = new JSONObject(output);
@@ -183,6 +184,7 @@ public class FragmentProfileBankAndCredential extends Fragment implements Sender
                 callSender(prefix+ "v1/getNPWP",2,a,b);
 
             }catch (Exception e){
+                Toast.makeText(getContext(),e.getMessage(),Toast.LENGTH_LONG).show();
             }
 
         } else if (flag == 1) {//get NPWP data
@@ -229,6 +231,7 @@ public class FragmentProfileBankAndCredential extends Fragment implements Sender
                 else input_NPWP_name.setText(tax_name);
 
             }catch (Exception e){
+                Toast.makeText(getContext(),e.getMessage(),Toast.LENGTH_LONG).show();
             }
         } else if (flag == 11) {//change bank
             // The flag moves to 13 even if the token cannot be parsed. The request below still

@@ -366,7 +366,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                         error = 1; registrantPasswordCai.setError("Minimum password length is 6 ");
                         registrantPasswordCai.requestFocus();
                         // Check if confirm password not the same
-                    }else if(!registrantCPasswordCai.getText().toString().matches(registrantPasswordCai.getText().toString())){
+                    }else if(!registrantCPasswordCai.getText().toString().equals(registrantPasswordCai.getText().toString())){
                         error = 1; registrantCPasswordCai.setError("Confirm password must be the same with password");
                         registrantCPasswordCai.requestFocus();
                     }
@@ -397,7 +397,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                         error = 1; registrantPasswordPPOB.setError("Minimum password length is 6 ");
                         registrantPasswordPPOB.requestFocus();
                         // Check if confirm password not the same
-                    }else if(!registrantCPasswordPPOB.getText().toString().matches(registrantPasswordPPOB.getText().toString())){
+                    }else if(!registrantCPasswordPPOB.getText().toString().equals(registrantPasswordPPOB.getText().toString())){
                         error = 1; registrantCPasswordPPOB.setError("Confirm password must be the same with password");
                         registrantCPasswordPPOB.requestFocus();
                     }
@@ -412,7 +412,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                         error = 1; registrantPasswordMall.setError("Minimum password length is 6 ");
                         registrantPasswordMall.requestFocus();
                         // Check if confirm password not the same
-                    }else if(!registrantCPasswordMall.getText().toString().matches(registrantPasswordMall.getText().toString())){
+                    }else if(!registrantCPasswordMall.getText().toString().equals(registrantPasswordMall.getText().toString())){
                         error = 1; registrantCPasswordMall.setError("Confirm password must be the same with password");
                         registrantCPasswordMall.requestFocus();
                     }
@@ -440,7 +440,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                     error = 1; registrantPassword.setError("Minimum password length is 6 ");
                     registrantPassword.requestFocus();
                     // Check if confirm password not the same
-                }else if(!registrantCPassword.getText().toString().matches(registrantPassword.getText().toString())){
+                }else if(!registrantCPassword.getText().toString().equals(registrantPassword.getText().toString())){
                     error = 1; registrantCPassword.setError("Confirm password must be the same with password");
                     registrantCPassword.requestFocus();
                 }
@@ -2139,7 +2139,11 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
             // The token comes from the login started by submitRegistration. submitRegister sends
             // the form with it and moves to flag 16.
             submitRegister(token);
-            }catch (Exception e){}
+            }catch (Exception e){
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                btnSubmitRegister.setEnabled(true);
+                btnSubmitRegister.setText("REGISTER");
+            }
         }else if(flag == 30) {
             Log.d(TAG, "flag30: ");
             flag = 31;
@@ -2287,7 +2291,7 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
     /**
      * Starts the final submit with a login whose reply, at flag 25, carries the token for
      * submitRegister. The button is disabled while the request runs, and only a failure reply at
-     * flag 16 enables it again.
+     * flag 16, or a failed login at flag 25, enables it again.
      */
     public void submitRegistration()
     {
