@@ -210,4 +210,31 @@ public class GenealogyTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(new URL(url), link.group(1)).toString()));
         assertRegistrationOpensAt("andi", "right");
     }
+
+    @Test
+    public void binaryTreeSearchWithAnEmptyLevelIsRefused() throws Exception {
+        Fragment screen = openTree(R.id.nav_dpb);
+        search(screen, "andi", "");
+        assertEquals("Maximum Level is 7", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("budi"), shown(screen));
+    }
+
+    @Test
+    public void lineageTreeSearchWithAnEmptyLevelIsRefused() throws Exception {
+        Fragment screen = openTree(R.id.nav_psb);
+        search(screen, "andi", "");
+        assertEquals("Maximum Level is 7", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("budi"), shown(screen));
+    }
+
+    @Test
+    public void binaryTreePageLinkWithoutAPlacementOpensNothing() throws Exception {
+        dashboard = StandIn.openDashboard("budi");
+        Fragment screen = StandIn.openDrawerItem(dashboard, R.id.nav_tree);
+        WebView web = screen.getView().findViewById(R.id.webview);
+        StandIn.waitUntil("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Dashboard.prefix + "v1/affiliate/dpb-tree?username=andi"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIn.shownScreen(dashboard) instanceof FragmentDpbTreeWebView);
+    }
 }

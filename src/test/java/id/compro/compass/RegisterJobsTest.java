@@ -487,4 +487,20 @@ public class RegisterJobsTest {
         assertEquals("REGISTER", text(form, R.id.btn_register));
         assertNull(StubServer.user("nina"));
     }
+
+    @Test
+    public void confirmBeforeTheListsLoadStaysOnThePicker() throws Exception {
+        Fragment picker = StandIn.openDrawerItem(dashboard, R.id.nav_register);
+        view(picker, R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIn.shownScreen(dashboard) instanceof FragmentRegisterGetCountry);
+        StandIn.settle();
+    }
+
+    @Test
+    public void leavingThePickerBeforeItsListsLoadIsNoCrash() throws Exception {
+        StandIn.openDrawerItem(dashboard, R.id.nav_register);
+        StandIn.openDrawerItem(dashboard, R.id.nav_sponsor);
+        StandIn.settle();
+    }
 }

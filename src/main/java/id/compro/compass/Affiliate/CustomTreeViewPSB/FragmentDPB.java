@@ -381,20 +381,24 @@ public class FragmentDPB extends Fragment implements Sender.AsyncR {
         View child[] = new View[150];
         // This pre-inflated view is replaced by the first match on expand.
         child[0] = layoutInflater.inflate(R.layout.fragment_dpb_cardview, null);
+        final View card = view;
 
         linearPlusMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Same collapse rule as in addCard: every later shown entry of deeper generation
-                // is removed.
+                // indexAdd was the card's place when it was added; cards shown or hidden above it
+                // since then move it, so its place is read again here.
+                int at = contentLayout.indexOfChild(card);
+                // Collapse removes the deeper entries shown right after this one, up to the next
+                // entry of its own generation or higher.
                 if (textPlus.getVisibility() == View.GONE) {
                     // collapse: remove every deeper card shown after this one
                     textPlus.setVisibility(View.VISIBLE);
                     textMinus.setVisibility(View.GONE);
 
-                    int oldGen = Integer.parseInt(listGeneration.get(indexAdd));
-                    int oldPar = Integer.parseInt(listKey.get(indexAdd));
-                    for (int k = (indexAdd + 1); k < showUsername.size(); k++) {
+                    int oldGen = Integer.parseInt(showGeneration.get(at));
+                    int oldPar = Integer.parseInt(showKey.get(at));
+                    for (int k = (at + 1); k < showUsername.size(); k++) {
                         int newGen = Integer.parseInt(showGeneration.get(k));
                         int newPar = Integer.parseInt(showParent.get(k));
                         if (oldGen < newGen){
@@ -421,6 +425,8 @@ public class FragmentDPB extends Fragment implements Sender.AsyncR {
                             showParent.remove(k);
                             // Steps back because remove shifts the following entries into slot k.
                             k--;
+                        } else {
+                            break;
                         }
 
                     }
@@ -428,12 +434,13 @@ public class FragmentDPB extends Fragment implements Sender.AsyncR {
                     // expand: add the direct children of this entry right after it
                     textPlus.setVisibility(View.GONE);
                     textMinus.setVisibility(View.VISIBLE);
-                    int oldGen = Integer.parseInt(listGeneration.get(indexAdd));
-                    int oldPar = Integer.parseInt(listKey.get(indexAdd));
+                    int oldGen = Integer.parseInt(showGeneration.get(at));
+                    int oldPar = Integer.parseInt(showKey.get(at));
                     // updateIndex is only logged.
                     final int updateIndex = indexAdd + 1;
                     Log.d(TAG,"passingIndexAdd: " + updateIndex);
-                    for (int j = (indexAdd + 1), i = 0; j < listUsername.size(); j++) {
+                    // j scans the full list from this entry's own place in it.
+                    for (int j = (listKey.indexOf(showKey.get(at)) + 1), i = 0; j < listUsername.size(); j++) {
                         int newGen = Integer.parseInt(listGeneration.get(j));
                         int newPar = Integer.parseInt(listParent.get(j));
                         Log.d(TAG, "onClick: " + listUsername.get(j));
@@ -446,20 +453,20 @@ public class FragmentDPB extends Fragment implements Sender.AsyncR {
                         // equals this entry's key.
                         if (newGen == (oldGen + 1) && oldPar == newPar) {
 
-                            // Each match is inserted at indexAdd + 1, ahead of earlier matches, so
-                            // in the show lists the matches end up in reverse of list order.
-                            showUsername.add(indexAdd + 1, listUsername.get(j));
-                            showFullName.add(indexAdd + 1, listFullName.get(j));
-                            showLevel.add(indexAdd + 1, listLevel.get(j));
-                            showAffiliateRanking.add(indexAdd + 1, listAffiliateRanking.get(j));
-                            showGeneration.add(indexAdd + 1, listGeneration.get(j));
-                            showSponsoredUser.add(indexAdd + 1, listSponsoredUser.get(j));
-                            showSelfSV.add(indexAdd + 1, listSelfSV.get(j));
-                            showNetworkSV.add(indexAdd + 1, listNetworkSV.get(j));
-                            showTotalSV.add(indexAdd + 1, listTotalSV.get(j));
-                            showJoinDate.add(indexAdd + 1, listJoinDate.get(j));
-                            showKey.add(indexAdd + 1, listKey.get(j));
-                            showParent.add(indexAdd + 1, listParent.get(j));
+                            // Each match goes in after the earlier ones, at the place its card gets
+                            // below, so the show lists stay in step with the cards.
+                            showUsername.add(at + i + 1, listUsername.get(j));
+                            showFullName.add(at + i + 1, listFullName.get(j));
+                            showLevel.add(at + i + 1, listLevel.get(j));
+                            showAffiliateRanking.add(at + i + 1, listAffiliateRanking.get(j));
+                            showGeneration.add(at + i + 1, listGeneration.get(j));
+                            showSponsoredUser.add(at + i + 1, listSponsoredUser.get(j));
+                            showSelfSV.add(at + i + 1, listSelfSV.get(j));
+                            showNetworkSV.add(at + i + 1, listNetworkSV.get(j));
+                            showTotalSV.add(at + i + 1, listTotalSV.get(j));
+                            showJoinDate.add(at + i + 1, listJoinDate.get(j));
+                            showKey.add(at + i + 1, listKey.get(j));
+                            showParent.add(at + i + 1, listParent.get(j));
 
                             child[i] = layoutInflater.inflate(R.layout.fragment_dpb_cardview, null);
                             int key = Integer.parseInt(listGeneration.get(j));
@@ -469,7 +476,7 @@ public class FragmentDPB extends Fragment implements Sender.AsyncR {
                             int marg = key * 40;
                             addCard2(listUsername.get(j), listFullName.get(j), listJoinDate.get(j), listLevel.get(j), listAffiliateRanking.get(j),
                                     listGeneration.get(j), listSponsoredUser.get(j), listSelfSV.get(j),
-                                    listNetworkSV.get(j), listTotalSV.get(j), marg, child[i], layoutWrapper, indexAdd + i + (1));
+                                    listNetworkSV.get(j), listTotalSV.get(j), marg, child[i], layoutWrapper, at + i + (1));
                             i++;
                         }
                     }

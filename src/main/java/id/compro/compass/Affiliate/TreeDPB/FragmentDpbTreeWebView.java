@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the tree page in a WebView after getting a token from urlAddress. A tapped link inside the
- * page is not followed; it opens the registration fragment instead.
+ * page is not followed; one with a placement opens the registration fragment instead.
  */
 public class FragmentDpbTreeWebView  extends Fragment implements Sender.AsyncR
 {
@@ -116,8 +116,11 @@ public class FragmentDpbTreeWebView  extends Fragment implements Sender.AsyncR
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // URL carries the placement username and position ("0" means left)
+            // URL carries the placement username and position ("0" means left); a link without
+            // them opens nothing
             String newUrl=url.substring(url.indexOf("=")+1);
+            if(newUrl.indexOf("&")<0)
+                return true;
 
             String placement_username=newUrl.substring(0,newUrl.indexOf("&"));
             String placement_position=newUrl.substring(newUrl.indexOf("=")+1);
@@ -147,8 +150,8 @@ public class FragmentDpbTreeWebView  extends Fragment implements Sender.AsyncR
             fragmentTransaction.replace(R.id.content_dashboard, newFragment, "Fragment Dashboard");
             fragmentTransaction.commit();
 
-            // Returning true cancels navigation, so every link in the page becomes a switch to the
-            // registration fragment, whatever its URL.
+            // Returning true cancels navigation, so no link in the page is followed; a link with a
+            // placement becomes a switch to the registration fragment.
             return true; // then it is not handled by default action
         }
     };

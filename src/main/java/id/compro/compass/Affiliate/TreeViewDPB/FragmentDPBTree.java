@@ -107,14 +107,14 @@ public class FragmentDPBTree extends Fragment implements Sender.AsyncR, TreeNode
     }
 
     /**
-     * Levels above 7 are refused with a toast. parseInt needs a whole number in the field; empty
-     * or non-numeric text throws here, outside any try.
+     * Levels above 7 are refused with a toast, and so is a level that is no whole number of at
+     * most nine digits (an empty field, for one), which parseInt could not read.
      */
     public void initSubmitRegister() {
         submitRegister = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(Integer.parseInt(tvLevel.getText().toString())>7){
+                if(!tvLevel.getText().toString().matches("[0-9]{1,9}") || Integer.parseInt(tvLevel.getText().toString())>7){
                     // SHOW TOAST
                     Toast.makeText(getActivity(), "Maximum Level is 7", Toast.LENGTH_LONG).show();
                 }
@@ -367,13 +367,12 @@ public class FragmentDPBTree extends Fragment implements Sender.AsyncR, TreeNode
     }
 
     /**
-     * Returns the index of the first entry whose key fully matches, or -1 if none does. With
-     * duplicate keys, the first one wins. The argument is used as a regular expression, so keys
-     * with regex metacharacters may not match themselves.
+     * Returns the index of the first entry whose key equals the argument, or -1 if none does.
+     * With duplicate keys, the first one wins.
      */
     public int functionFindIndexKey(String key) {
         for (int i = 0; i < listUsername.size(); i++) {
-            if (listKey.get(i).toString().matches(key)) {
+            if (listKey.get(i).toString().equals(key)) {
                 return i;
             }
         }

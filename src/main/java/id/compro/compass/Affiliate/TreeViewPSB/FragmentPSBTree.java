@@ -85,6 +85,7 @@ public class FragmentPSBTree extends Fragment implements Sender.AsyncR, TreeNode
         value[0] = "account@mail.example";
         value[1] = "YOUR_PASSWORD";
         // The reply arrives in processFinish with flag 0 and starts the level 2 load.
+        flag = 0;
         new Sender(getActivity(), urlAddress, 2, key, value, this).execute();
 
         clearList();
@@ -115,9 +116,10 @@ public class FragmentPSBTree extends Fragment implements Sender.AsyncR, TreeNode
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "onClick: ");
-                // parseInt throws NumberFormatException on empty or non-digit text. Only levels up
-                // to 7 go on to a request.
-                if (Integer.parseInt(tvLevel.getText().toString()) > 7) {
+                // A level that is no whole number of at most nine digits (an empty field, for one)
+                // is refused like one above 7, since parseInt could not read it. Only levels up to
+                // 7 go on to a request.
+                if (!tvLevel.getText().toString().matches("[0-9]{1,9}") || Integer.parseInt(tvLevel.getText().toString()) > 7) {
                     Toast.makeText(getActivity(), "Maximum Level is 7", Toast.LENGTH_LONG).show();
                 } else {
                     //SEBELUM MELANGKAH KE PSB TREE, PASTI KITA INISIASI TOKEN DULU, jd inisiasi token dan panggil iterator 3 pake token baru

@@ -98,9 +98,12 @@ public class FragmentRegisterGetCountry extends Fragment implements Sender.Async
 
     /**
      * Both spinners need a selection and their id lists loaded. Each spinner position indexes the
-     * matching id list.
+     * matching id list; until both lists hold the selected rows (before they load, or after a
+     * failed or message-only zone reply), confirm does nothing.
      */
     public void submitCountry(){
+        if (spCountry.getSelectedItemPosition() < 0 || spCity.getSelectedItemPosition() < 0 || spCity.getSelectedItemPosition() >= cityID.size())
+            return;
         String c = countryID.get(spCountry.getSelectedItemPosition());
         String ci = cityID.get(spCity.getSelectedItemPosition());
         ((Dashboard) getActivity()).gotoFragmentRegisterAffiliate(c,ci,placement_username,placement_position);
@@ -108,6 +111,8 @@ public class FragmentRegisterGetCountry extends Fragment implements Sender.Async
 
     @Override
     public void processFinish(String result) {
+        // a reply that arrives after the user left this screen has no screen to fill
+        if (getActivity() == null) return;
         if(flag == 1){
             try {
                 //parsing from 1st call sender: generate token
