@@ -7,6 +7,7 @@ import static id.compro.compass.TransactionJobsTest.digits;
 import static id.compro.compass.TransactionJobsTest.filter;
 import static id.compro.compass.TransactionJobsTest.groups;
 import static id.compro.compass.TransactionJobsTest.open;
+import static id.compro.compass.TransactionJobsTest.openUnanswered;
 import static id.compro.compass.TransactionJobsTest.search;
 import static id.compro.compass.TransactionJobsTest.shown;
 import static id.compro.compass.TransactionJobsTest.stored;
@@ -20,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,5 +94,33 @@ public class ClsJobsTest {
         assertEquals(Arrays.asList("1. Ani Wijaya"), groups());
         filter("2025-01-01", "");
         assertEquals("Invalid date", toast());
+    }
+
+    @Test
+    public void leavingClsRegistrationBeforeItsDataArrivesDoesNotCrash() throws Exception {
+        openUnanswered(R.id.nav_register_cls);
+        open(R.id.nav_cls_users);
+        assertEquals(2, groups().size());
+    }
+
+    @Test
+    public void clsUsersSayWhenNoTokenComes() throws Exception {
+        StubServer.data().put("service_accounts", new JSONArray());
+        open(R.id.nav_cls_users);
+        assertEquals("No value for token", toast());
+    }
+
+    @Test
+    public void clsUsersSayWhenAUserLacksAField() throws Exception {
+        StubServer.data().getJSONObject("transaction_cls_users").getJSONArray("budi").getJSONObject(1).remove("status");
+        open(R.id.nav_cls_users);
+        assertEquals("No value for status", toast());
+    }
+
+    @Test
+    public void leavingClsUsersBeforeTheyArriveDoesNotCrash() throws Exception {
+        openUnanswered(R.id.nav_cls_users);
+        open(R.id.nav_camera);
+        assertTrue(StandIn.shownScreen(dashboard) instanceof FragmentDashboard);
     }
 }

@@ -5,6 +5,7 @@ import static id.compro.compass.TransactionJobsTest.dashboard;
 import static id.compro.compass.TransactionJobsTest.digits;
 import static id.compro.compass.TransactionJobsTest.groups;
 import static id.compro.compass.TransactionJobsTest.open;
+import static id.compro.compass.TransactionJobsTest.openUnanswered;
 import static id.compro.compass.TransactionJobsTest.shown;
 import static id.compro.compass.TransactionJobsTest.stored;
 import static id.compro.compass.TransactionJobsTest.tap;
@@ -21,6 +22,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -144,5 +146,28 @@ public class OrderJobsTest {
         StandIn.settle();
         assertEquals("canceled", stored("TRX1011").getString("status"));
         assertEquals("canceled", text(R.id.status));
+    }
+
+    @Test
+    public void leavingExtendFeatureBeforeItsDataArrivesDoesNotCrash() throws Exception {
+        openUnanswered(R.id.nav_transactionrepeatorder);
+        open(R.id.nav_transactionhistory);
+        assertEquals("TRX1010", groups().get(0));
+    }
+
+    @Test
+    public void extendFeatureWithoutPaymentMethodsStillShowsTheApps() throws Exception {
+        StubServer.data().getJSONObject("transaction_payment_options").put("repeat", new JSONArray());
+        open(R.id.nav_transactionrepeatorder);
+        assertEquals("Toko Budi App", text(R.id.input_name));
+        tap(R.id.btn_register);
+        assertEquals("Toko Budi App", text(R.id.input_name));
+    }
+
+    @Test
+    public void upgradeWithoutPaymentMethodsStillShowsTheLevels() throws Exception {
+        StubServer.data().getJSONObject("transaction_payment_options").put("upgrade", new JSONArray());
+        open(R.id.nav_transactionupgradeorder);
+        assertEquals("Professional", text(R.id.text_current_level));
     }
 }

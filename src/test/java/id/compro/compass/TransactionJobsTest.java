@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.navigation.NavigationView;
 import com.midtrans.sdk.corekit.core.MidtransSDK;
 import com.midtrans.sdk.corekit.models.TransactionResponse;
 import com.midtrans.sdk.corekit.models.snap.TransactionResult;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import id.compro.compass.Transactions.TransactionHistory.FragmentFinishTransaction;
 import id.compro.compass.Transactions.TransactionHistory.FragmentTransactionHistory;
@@ -68,6 +70,13 @@ public class TransactionJobsTest {
     static void open(int drawerItem) throws InterruptedException {
         StandIn.openDrawerItem(dashboard, drawerItem);
         StandIn.settle();
+    }
+
+    /** Taps a drawer item and shows its screen, with none of the screen's replies handled yet. */
+    static void openUnanswered(int drawerItem) {
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(drawerItem));
+        dashboard.getSupportFragmentManager().executePendingTransactions();
     }
 
     static void type(int id, String text) {
@@ -350,5 +359,42 @@ public class TransactionJobsTest {
         assertEquals("Invoice TRX1006", dashboard.getTitle().toString());
         WebView page = dashboard.findViewById(R.id.invoiceWebview);
         assertEquals("https://portal.example/affiliate/transaction/invoice/TRX1006", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLeftFinishScreenNoLongerListensForCashlez() throws Exception {
+        openOrder("TRX1003");
+        openOrder("TRX1010");
+        assertEquals(1, shadowOf(dashboard.getApplication()).getReceiversForIntent(new Intent("FINISH_PACKAGE")).size());
+    }
+
+    @Test
+    public void senangPayAmountKeepsItsDecimalPointInAnIndonesianLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("id", "ID"));
+        try {
+            openOrder("TRX1004");
+            tap(R.id.btn_register);
+            assertEquals("1555500.00", shadowOf(dashboard).getNextStartedActivity().getData().getQueryParameter("amount"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void leavingTheHistoryBeforeItArrivesDoesNotCrash() throws Exception {
+        openUnanswered(R.id.nav_transactionhistory);
+        open(R.id.nav_camera);
+        assertTrue(StandIn.shownScreen(dashboard) instanceof FragmentDashboard);
+    }
+
+    @Test
+    public void leavingACancelBeforeItsReplyStillCancels() throws Exception {
+        openOrder("TRX1010");
+        tap(R.id.btn_cancel);
+        MainActivityTest.click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        open(R.id.nav_camera);
+        assertEquals("canceled", stored("TRX1010").getString("status"));
+        assertTrue(StandIn.shownScreen(dashboard) instanceof FragmentDashboard);
     }
 }

@@ -152,7 +152,7 @@ public class FragmentFinishTransaction extends Fragment implements Sender.AsyncR
         entity_name = getArguments().getString("entity_name");
         email = getArguments().getString("email");
         phone_no = getArguments().getString("phone_no");
-        formatted_price = String.format(Locale.getDefault(), "%.2f", Double.parseDouble(itemprice));
+        formatted_price = String.format(Locale.US, "%.2f", Double.parseDouble(itemprice));
         midtrans_client_key = getArguments().getString("vt_client_key", "");
         notes = getArguments().getString("notes", "");
         invoiceUrl = getArguments().getString("invoice_url");
@@ -410,6 +410,12 @@ public class FragmentFinishTransaction extends Fragment implements Sender.AsyncR
         callSender(urlAddress,2,key,value);
 
         return InputFragmentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(responseReceiver);
     }
 
     private TransactionRequest initTransactionRequest(String transactionId, int total, String itemname) {
@@ -851,6 +857,7 @@ public class FragmentFinishTransaction extends Fragment implements Sender.AsyncR
             } catch (Exception e) {
 
             }
+            if (getActivity() == null) return;
             Bundle bundle = new Bundle();
             bundle.putString("username", username);
             bundle.putString("userid", userid);

@@ -117,9 +117,9 @@ public class FragmentRegisterCls extends Fragment implements Sender.AsyncR {
     int flag = 0;
 
     /**
-     * 1 only after the check in the flag 18 branch reports "available". Any edit to the G-Suite
-     * field resets it to 0, so an address changed after validation must be validated again before
-     * submit.
+     * 1 only after the check in the flag 18 branch reports "available" for GsuiteEmail, the text
+     * the check was sent for, while the field still holds it. Any edit to the G-Suite field resets
+     * it to 0, so an address changed after validation must be validated again before submit.
      */
     int flagEmailGsuite = 0;
     String GsuiteEmail = "";
@@ -455,6 +455,7 @@ public class FragmentRegisterCls extends Fragment implements Sender.AsyncR {
         }
         else if (flag == 1)
         {
+            if (getActivity() == null) return;
 
             paymentSpinner = getActivity().findViewById(R.id.spinner_payment);
             try
@@ -843,6 +844,7 @@ public class FragmentRegisterCls extends Fragment implements Sender.AsyncR {
                 // Requires the G-Suite field to be a TextInputEditText in the layout, or the cast
                 // throws into the catch.
                 gsuiteUsername = ((TextInputEditText)InputFragmentView.findViewById(R.id.input_register_gsuite_email)).getText().toString();
+                GsuiteEmail = gsuiteUsername;
 
                 String[] key2 = new String[100];
                 String[] value2 = new String[100];
@@ -878,11 +880,11 @@ public class FragmentRegisterCls extends Fragment implements Sender.AsyncR {
                 String status = obj.getString("status");
                 String message = obj.getString("message");
 
-                // Only "available" marks the address as validated. Any other status shows the
-                // server message on the field.
+                // Only "available" marks the address as validated, and only while the field still
+                // holds the checked text. Any other status shows the server message on the field.
                 if(status.matches("available"))
                 {
-                    flagEmailGsuite = 1;
+                    if(registrantGSuiteEmail.getText().toString().equals(GsuiteEmail)) flagEmailGsuite = 1;
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     registrantGSuiteEmail.setError(null);
                 }

@@ -174,6 +174,7 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
         submitRegister = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (paymentSpinner.getSelectedItemPosition() < 0) return;
                 // Pressing submit logs in again to get a new token. That login response leads to
                 // the order request in the flag 2 branch.
                 Sender task = new Sender(getActivity(),urlAddress, 2, key, value, thisClass);
@@ -255,6 +256,7 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
 
 
         } else if(flag == 1){
+            if (getActivity() == null) return;
             // These views are looked up through the activity, so the fragment's layout must be
             // attached to the activity by the time this response arrives.
             productSpinner = (Spinner)getActivity().findViewById(R.id.spinner_app_list);
@@ -480,6 +482,7 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         int selectedPosition = parent.getSelectedItemPosition();
+                        if (paymentSpinner.getSelectedItemPosition() < 0) return;
                         if(isData == 1) {
                             // The fee shown under summaryCreditCardCharge depends on the payment
                             // method. It can be the credit card, KlikPay or CashLez fee, depending
@@ -625,6 +628,7 @@ public class FragmentRepeatOrder extends Fragment  implements Sender.AsyncR {
                         ArrayAdapter<String> adapterAction = new ArrayAdapter<String>(getActivity(),R.layout.simple_spinner_item_custom, spinnerArray2);
                         adapterAction.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_custom);
                         selectActionSpinner.setAdapter(adapterAction);
+                        if (paymentSpinner.getSelectedItemPosition() < 0) return;
 
                         // The four branches fill the same detail fields and differ only in which
                         // fee and total arrays feed the summary.

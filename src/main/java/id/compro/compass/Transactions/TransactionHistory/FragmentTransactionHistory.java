@@ -314,6 +314,7 @@ public class FragmentTransactionHistory extends Fragment implements Sender.Async
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                if (groupPosition >= currentPaymentType.size()) return false;
 
                 Bundle data = new Bundle();
                 data.putString("username", username);
@@ -579,6 +580,7 @@ public class FragmentTransactionHistory extends Fragment implements Sender.Async
     }
     @Override
     public void processFinish(String output){
+        if (getActivity() == null) return;
         // first response carries the token, second one the transaction history
         if(flag==0) {
             // Parses the token and sends the history request for username. If parsing fails, no
@@ -724,12 +726,12 @@ public class FragmentTransactionHistory extends Fragment implements Sender.Async
                     expandableListAdapter = new CustomExpandableListAdapter(getActivity(), usernameTableSearch, expandableListDetail);
                     expandableListView.setAdapter(expandableListAdapter);
                 }else{
-                    // No transactions key: the no-data card is shown and a single placeholder row
-                    // is passed through fillData.
+                    // No transactions key: the no-data card is shown and a single placeholder group
+                    // is added through fillData2, with no row in the lists a tap or filter reads.
                     nodata.setVisibility(View.VISIBLE);
                     expandableListDetail = new LinkedHashMap<>();
                     for (int x=0;x<1;x++){
-                        fillData("EMPTY1", "No Data", "No Data", "No Data","No Data", "No Data", "No Data", "No Data", "No Data", "No Data");
+                        fillData2("EMPTY1", "No Data", "0", "No Data","No Data", "No Data", "No Data", "No Data", "No Data", "No Data");
                     }
                     expandableListView = (ExpandableListView) getActivity().findViewById(R.id.expandableListView);
                     expandableListTitle = new ArrayList<String>(expandableListDetail.keySet());

@@ -433,6 +433,7 @@ public class FragmentUpgradeOrder extends Fragment implements Sender.AsyncR {
                             }
                             DecimalFormat formatter = new DecimalFormat("#,###");
                             String string_product_bv = formatter.format(Integer.parseInt(productBV[selected]));
+                            if (paymentSpinner.getSelectedItemPosition() < 0) return;
                             // Codes without a charge of their own, such as bank_transfer, fall to
                             // the last branch. That branch shows the base total and a zero charge.
                             if (paymentCode[paymentSpinner.getSelectedItemPosition()].matches("credit_card")) {

@@ -382,11 +382,12 @@ public class FragmentViewClsUsers extends Fragment implements Sender.AsyncR{
 
 
     /**
-     * Handles both Sender responses, told apart by flag. At stage 0 a JSON error is only logged
-     * and no second request is sent.
+     * Handles both Sender responses, told apart by flag. At stage 0 a JSON error is shown as a
+     * toast and no second request is sent.
      */
     @Override
     public void processFinish(String output) {
+        if (getActivity() == null) return;
         if(flag == 0){
             try {
                 JSONObject jsonRootObject = new JSONObject(output);
@@ -404,6 +405,7 @@ public class FragmentViewClsUsers extends Fragment implements Sender.AsyncR{
                 this.callSender(prefix+"v1/getClsUsers",2, key, value);
             } catch (Exception e){
                 Log.d("exception 0000", e.toString());
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
             // The flag advances even when parsing failed. Any later response is treated as the
             // user list.
@@ -468,6 +470,7 @@ public class FragmentViewClsUsers extends Fragment implements Sender.AsyncR{
 
             }catch (Exception e){
                 Log.d("exception 1", e.toString());
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             pDialog.dismiss();
