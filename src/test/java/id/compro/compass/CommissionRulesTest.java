@@ -142,24 +142,12 @@ public class CommissionRulesTest {
 
     @Test
     public void aDateFilterOverLeadershipsNoDataRowKeepsItsDetail() throws Exception {
-        StubServer.data().getJSONObject("commission_leadership").remove("budi");
-        Dashboard dashboard = open("budi", R.id.nav_leadershipBonus);
-        ExpandableListView list = loaded(dashboard, R.id.expandableListView, 1);
-        filter(dashboard, new int[]{2024, 1, 1}, new int[]{2024, 1, 31});
-        assertEquals("Invalid date", ShadowToast.getTextOfLatestToast());
-        tapRow(list, 0);
-        assertEquals("No Data", startedIntent().getStringExtra("amount"));
+        filterOverTheNoDataRow("commission_leadership", R.id.nav_leadershipBonus);
     }
 
     @Test
     public void aDateFilterOverDirectorFundsNoDataRowKeepsItsDetail() throws Exception {
-        StubServer.data().getJSONObject("commission_director_fund").remove("budi");
-        Dashboard dashboard = open("budi", R.id.nav_directorInvestmentFund);
-        ExpandableListView list = loaded(dashboard, R.id.expandableListView, 1);
-        filter(dashboard, new int[]{2024, 1, 1}, new int[]{2024, 1, 31});
-        assertEquals("Invalid date", ShadowToast.getTextOfLatestToast());
-        tapRow(list, 0);
-        assertEquals("No Data", startedIntent().getStringExtra("amount"));
+        filterOverTheNoDataRow("commission_director_fund", R.id.nav_directorInvestmentFund);
     }
 
     @Test
@@ -173,9 +161,17 @@ public class CommissionRulesTest {
         tapRow(list, 1);
         assertEquals("32", StandIn.shownScreen(dashboard).getArguments().getString("comm_id"));
         // Lineage Organization Bonus: the "No Data" row of a user without records.
-        StubServer.data().getJSONObject("commission_product").remove("budi");
-        dashboard = open("budi", R.id.nav_product_commision);
-        list = loaded(dashboard, R.id.expandableListView, 1);
+        filterOverTheNoDataRow("commission_product", R.id.nav_product_commision);
+    }
+
+    /**
+     * Opens the list of a user without records, filters it by date (its "No Data" row is no date), and taps
+     * that row: the row still opens its detail.
+     */
+    private static void filterOverTheNoDataRow(String records, int item) throws Exception {
+        StubServer.data().getJSONObject(records).remove("budi");
+        Dashboard dashboard = open("budi", item);
+        ExpandableListView list = loaded(dashboard, R.id.expandableListView, 1);
         filter(dashboard, new int[]{2024, 1, 1}, new int[]{2024, 1, 31});
         assertEquals("Invalid date", ShadowToast.getTextOfLatestToast());
         tapRow(list, 0);
