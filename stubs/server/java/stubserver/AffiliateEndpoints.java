@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in API server (see StubServer): the endpoints of the registration and personal data (jobs C1-C10).
+ * Part of the stand-in API server (see StubServer): the endpoints of the registration and personal data.
  * Reads and writes the seed keys "register_*" (seed/affiliate.json); StoreRegister checks the binary slot against
  * "tree_members" and appends the new member to "users" and "tree_members", and the order to "transactions" (keyed by
  * the buyer's username); finishRegis marks the profile completed.

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in API server (see StubServer): the endpoints of the profile tabs, genealogy, sponsors and announcements (jobs C11-C20).
+ * Part of the stand-in API server (see StubServer): the endpoints of the profile tabs, genealogy, sponsors and announcements.
  * They answer from the seed's "profile_tab_*" records (keyed by username), "tree_members" (each member names its
  * sponsor, for the lineage tree, and its upline and side, for the binary tree) and "announcement_*".
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in API server (see StubServer): the endpoints of the commission and bonus lists (jobs D).
+ * Part of the stand-in API server (see StubServer): the endpoints of the commission and bonus lists.
  * Each list answers the posted user's record (seed keys "commission_*", stubs/server/seed/commission.json) with
  * today's date from the clock; each detail answers one row of that record, found by the posted id.
  */

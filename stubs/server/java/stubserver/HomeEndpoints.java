@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in API server (see StubServer): the endpoints of the home screen, profile, notifications, files (jobs B).
+ * Part of the stand-in API server (see StubServer): the endpoints of the home screen, profile, notifications, files.
  */
 package stubserver;
 

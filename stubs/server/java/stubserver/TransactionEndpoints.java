@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in API server (see StubServer): the endpoints of the transactions, payments, orders (jobs E).
+ * Part of the stand-in API server (see StubServer): the endpoints of the transactions, payments, orders.
  * Orders live in data "transactions": {username: [order, ...]}. An order holds at least transaction_id, username,
  * product_name, price, payment_type, payment_charge (the fee, an amount), status ("waiting", "va_pending", "paid",
  * "expired", "canceled"), date and due_date; its grand total is price + payment_charge. Fields other writers may

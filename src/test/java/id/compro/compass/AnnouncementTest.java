@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import id.compro.compass.Announcement.AnnouncemenetDetailActivity;
 import id.compro.compass.Announcement.AnnouncementListActivity;
 
-/** Job C20: announcement categories, a category's announcements, one announcement's page. */
+/** Announcement categories, a category's announcements, one announcement's page. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest {
 

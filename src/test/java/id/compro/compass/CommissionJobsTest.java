@@ -43,7 +43,7 @@ import id.compro.compass.Commisions.LeadershipBonus.LeadershipBonusDetailActivit
 import id.compro.compass.Commisions.TripBonus.TripBonusDetail;
 import stubserver.StubServer;
 
-/** Jobs D1-D18: each commission list opened from Dashboard's drawer, and the detail its rows open. */
+/** Each commission list opened from Dashboard's drawer, and the detail its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class CommissionJobsTest {
 
@@ -150,7 +150,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d1LineageOrganizationBonusListsTheUsersCommissions() throws Exception {
+    public void lineageOrganizationBonusListsTheUsersCommissions() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_product_commision);
         assertEquals("Lineage Organization Bonus", dashboard.getTitle().toString());
         ExpandableListView list = loadedFrom(dashboard, R.id.expandableListView, 2);
@@ -163,7 +163,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d2LineageOrganizationBonusDetailShowsPooledOrPersonalCards() throws Exception {
+    public void lineageOrganizationBonusDetailShowsPooledOrPersonalCards() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_product_commision);
         ExpandableListView list = loaded(dashboard, R.id.expandableListView, 2);
         tapRow(list, 0);
@@ -183,7 +183,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d3CommissionReportListsCommissionsByPaymentDateAndType() throws Exception {
+    public void commissionReportListsCommissionsByPaymentDateAndType() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_commisionreport);
         ExpandableListView list = loadedFrom(dashboard, R.id.expandableListView, 2);
         assertEquals(Arrays.asList("2024-01-25 (Monthly)", "2024-02-25 (Weekly)"), groups(list));
@@ -197,7 +197,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d4CommissionReportDetailShowsTheTappedCommissionAndBackReturns() throws Exception {
+    public void commissionReportDetailShowsTheTappedCommissionAndBackReturns() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_commisionreport);
         tapRow(loaded(dashboard, R.id.expandableListView, 2), 1);
         assertTrue(StandIn.shownScreen(dashboard) instanceof FragmentCommisionReportDetail);
@@ -214,7 +214,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d5DailyPairingBonusListsPairsWithTheirTransactionCodes() throws Exception {
+    public void dailyPairingBonusListsPairsWithTheirTransactionCodes() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_dailyPairingBonus);
         ExpandableListView list = loadedFrom(dashboard, R.id.expandableListView, 2);
         assertEquals(Arrays.asList("1. 2024-01-12", "2. 2024-01-19"), groups(list));
@@ -227,7 +227,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d6DirectorInvestmentFundListsFundsByAchievedDate() throws Exception {
+    public void directorInvestmentFundListsFundsByAchievedDate() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_directorInvestmentFund);
         ExpandableListView list = loadedFrom(dashboard, R.id.expandableListView, 2);
         assertEquals(Arrays.asList("1. 2024-01-31", "2. 2024-03-01"), groups(list));
@@ -236,7 +236,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d7DirectorInvestmentFundDetailShowsThePersonalSvNotTheAmount() throws Exception {
+    public void directorInvestmentFundDetailShowsThePersonalSvNotTheAmount() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_directorInvestmentFund);
         tapRow(loaded(dashboard, R.id.expandableListView, 2), 0);
         DirectorInvestmentFundActivity detail = started(DirectorInvestmentFundActivity.class);
@@ -249,7 +249,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d8FounderBonusListsBonusesByPaymentDate() throws Exception {
+    public void founderBonusListsBonusesByPaymentDate() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_founderBonus);
         ExpandableListView list = loadedFrom(dashboard, R.id.expandableListView, 4);
         assertEquals("3. 2024-01-15", groups(list).get(2));
@@ -259,7 +259,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d9FounderBonusDetailShowsTheTappedBonus() throws Exception {
+    public void founderBonusDetailShowsTheTappedBonus() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_founderBonus);
         tapRow(loaded(dashboard, R.id.expandableListView, 4), 1);
         FounderCommissionActivity detail = started(FounderCommissionActivity.class);
@@ -270,7 +270,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d10LeadershipBonusListsRankingsAndRequirements() throws Exception {
+    public void leadershipBonusListsRankingsAndRequirements() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_leadershipBonus);
         ExpandableListView list = loadedFrom(dashboard, R.id.expandableListView, 2);
         assertEquals(Arrays.asList("1. 2024-01-20", "2. 2024-02-20"), groups(list));
@@ -281,7 +281,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d11LeadershipBonusDetailShowsTheTappedBonus() throws Exception {
+    public void leadershipBonusDetailShowsTheTappedBonus() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_leadershipBonus);
         tapRow(loaded(dashboard, R.id.expandableListView, 2), 1);
         LeadershipBonusDetailActivity detail = started(LeadershipBonusDetailActivity.class);
@@ -295,7 +295,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d12PersonalSponsorBonusListsSponsoredTransactions() throws Exception {
+    public void personalSponsorBonusListsSponsoredTransactions() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_personalBonusSponsor);
         ExpandableListView list = loadedFrom(dashboard, R.id.expandableListView, 2);
         assertEquals(Arrays.asList("1. 2024-01-11 (andi)", "2. 2024-01-18 (citra)"), groups(list));
@@ -306,7 +306,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d13TripBonusListsCampaignsWithoutADateFilter() throws Exception {
+    public void tripBonusListsCampaignsWithoutADateFilter() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_tripbonus);
         ExpandableListView list = loaded(dashboard, R.id.expandableListView, 2);
         assertEquals(Arrays.asList("Bali Trip 2024", "Tokyo Trip 2024"), groups(list));
@@ -317,7 +317,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d14TripDetailShowsTheCampaignProgressOrOpensItsLink() throws Exception {
+    public void tripDetailShowsTheCampaignProgressOrOpensItsLink() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_tripbonus);
         ExpandableListView list = loaded(dashboard, R.id.expandableListView, 2);
         tapRow(list, 0);
@@ -337,7 +337,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d15BvGroupPerformanceListsTheBvUsersCommissions() throws Exception {
+    public void bvGroupPerformanceListsTheBvUsersCommissions() throws Exception {
         Dashboard dashboard = open("sari", R.id.nav_commission_bv_group);
         ExpandableListView list = loadedFrom(dashboard, R.id.expandableListViewCommissionBvGroup, 2);
         assertEquals(Arrays.asList("1. 2024-01-31", "2. 2024-02-29"), groups(list));
@@ -350,7 +350,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d16BvGroupPerformanceDetailListsTheGroupAndBackReturns() throws Exception {
+    public void bvGroupPerformanceDetailListsTheGroupAndBackReturns() throws Exception {
         Dashboard dashboard = open("sari", R.id.nav_commission_bv_group);
         tapRow(loaded(dashboard, R.id.expandableListViewCommissionBvGroup, 2), 0);
         assertTrue(StandIn.shownScreen(dashboard) instanceof FragmentCommissionBvGroupPerformanceDetail);
@@ -366,7 +366,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d17BvLeadershipListsTheBvUsersCommissions() throws Exception {
+    public void bvLeadershipListsTheBvUsersCommissions() throws Exception {
         Dashboard dashboard = open("sari", R.id.nav_commission_bv_leader);
         ExpandableListView list = loadedFrom(dashboard, R.id.expandableListViewCommissionBvLeadership, 1);
         assertEquals(Arrays.asList("1. 2024-01-31"), groups(list));
@@ -378,7 +378,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d18BvRetailListsTheBvUsersRetailCommissions() throws Exception {
+    public void bvRetailListsTheBvUsersRetailCommissions() throws Exception {
         Dashboard dashboard = open("sari", R.id.nav_commission_bv_retail);
         ExpandableListView list = loadedFrom(dashboard, R.id.expandableListViewCommissionBvRetail, 2);
         assertEquals(Arrays.asList("1. 2024-01-21", "2. 2024-02-12"), groups(list));
@@ -389,7 +389,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d12PersonalSponsorBonusWithoutRecordsTapsItsPlaceholderSafely() throws Exception {
+    public void personalSponsorBonusWithoutRecordsTapsItsPlaceholderSafely() throws Exception {
         StubServer.data().getJSONObject("commission_personal_sponsor").remove("budi");
         Dashboard dashboard = open("budi", R.id.nav_personalBonusSponsor);
         ExpandableListView list = loaded(dashboard, R.id.expandableListView, 1);
@@ -398,7 +398,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d12PersonalSponsorBonusSaysWhenTheServiceAccountGetsNoToken() throws Exception {
+    public void personalSponsorBonusSaysWhenTheServiceAccountGetsNoToken() throws Exception {
         Dashboard dashboard = StandIn.openDashboard("budi");
         StubServer.data().put("service_accounts", new JSONArray());
         StandIn.openDrawerItem(dashboard, R.id.nav_personalBonusSponsor);
@@ -407,7 +407,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d12PersonalSponsorBonusSaysWhenARecordLacksAField() throws Exception {
+    public void personalSponsorBonusSaysWhenARecordLacksAField() throws Exception {
         StubServer.data().getJSONObject("commission_personal_sponsor").getJSONObject("budi")
                 .getJSONArray("sponsors").getJSONObject(1).remove("transactionID");
         open("budi", R.id.nav_personalBonusSponsor);
@@ -416,7 +416,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d12PersonalSponsorBonusLeftBeforeItsReplyDoesNotCrash() throws Exception {
+    public void personalSponsorBonusLeftBeforeItsReplyDoesNotCrash() throws Exception {
         Dashboard dashboard = open("budi", R.id.nav_personalBonusSponsor);
         StandIn.openDrawerItem(dashboard, R.id.nav_tripbonus);
         StandIn.settle();
@@ -424,7 +424,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d3AFailedTokenRequestIsShownOnTheReport() throws Exception {
+    public void aFailedTokenRequestIsShownOnTheReport() throws Exception {
         Dashboard dashboard = StandIn.openDashboard("budi");
         StubServer.data().put("service_accounts", new JSONArray());
         StandIn.openDrawerItem(dashboard, R.id.nav_commisionreport);
@@ -433,7 +433,7 @@ public class CommissionJobsTest {
     }
 
     @Test
-    public void d5ListsLeftBeforeTheirRepliesDoNotCrashTheNextScreen() throws Exception {
+    public void listsLeftBeforeTheirRepliesDoNotCrashTheNextScreen() throws Exception {
         Dashboard dashboard = StandIn.openDashboard("budi");
         synchronized (StubServer.class) { // the stand-in answers no request until the user has moved on
             StandIn.openDrawerItem(dashboard, R.id.nav_dailyPairingBonus);

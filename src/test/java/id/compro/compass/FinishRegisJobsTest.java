@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 import id.compro.compass.Affiliate.FragmentFinishRegis;
 import stubserver.StubServer;
 
-/** Job C10: a new member completes the personal data, from Dashboard's first screen back to Dashboard. */
+/** A new member completes the personal data, from Dashboard's first screen back to Dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishRegisJobsTest {
 
@@ -106,7 +106,7 @@ public class FinishRegisJobsTest {
     }
 
     @Test
-    public void c10LoadsTheStoredDataSavesItWithAPictureAndRebuildsTheSession() throws Exception {
+    public void loadsTheStoredDataSavesItWithAPictureAndRebuildsTheSession() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         Fragment screen = open("no");
         assertEquals("1990-05-17", RegisterJobsTest.text(screen, R.id.input_bod));
@@ -151,7 +151,7 @@ public class FinishRegisJobsTest {
     }
 
     @Test
-    public void c10WithNoAnswerTryAgainFindsTheProfileCompleted() throws Exception {
+    public void withNoAnswerTryAgainFindsTheProfileCompleted() throws Exception {
         Fragment screen = open("no");
         RegisterJobsTest.loseAnswers("v1/finishRegis",
                 () -> StubServer.user("sari").optString("profile_status").equals("completed"));

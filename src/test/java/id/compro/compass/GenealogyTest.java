@@ -33,7 +33,7 @@ import id.compro.compass.Affiliate.TreeDPB.FragmentDpbTreeWebView;
 import id.compro.compass.Affiliate.TreeViewDPB.FragmentDPBTree;
 import id.compro.compass.Affiliate.TreeViewPSB.FragmentRegisterGetCountry;
 
-/** Jobs C15-C18: the lineage and binary trees, registering at a free binary slot, the binary tree web page. */
+/** The lineage and binary trees, registering at a free binary slot, the binary tree web page. */
 @RunWith(RobolectricTestRunner.class)
 public class GenealogyTest {
 

@@ -25,7 +25,7 @@ import id.compro.compass.Affiliate.FragmentProfileBankAndCredential;
 import id.compro.compass.Affiliate.FragmentProfileTab;
 import stubserver.StubServer;
 
-/** Jobs C11-C14: the My Profile tabs, bank and NPWP data, change-link requests, communication profile. */
+/** The My Profile tabs, bank and NPWP data, change-link requests, communication profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabsTest {
 

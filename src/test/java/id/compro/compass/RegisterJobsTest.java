@@ -58,7 +58,7 @@ import id.compro.compass.Affiliate.TreeViewPSB.FragmentRegisterGetCountry;
 import id.compro.compass.Transactions.TransactionHistory.FragmentFinishTransaction;
 import stubserver.StubServer;
 
-/** Jobs C1-C9: a new member's registration, from the drawer to the finish-transaction screen. */
+/** A new member's registration, from the drawer to the finish-transaction screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest {
 
@@ -273,7 +273,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void c1CountryAndZoneOpenTheFormThere() throws Exception {
+    public void countryAndZoneOpenTheFormThere() throws Exception {
         FragmentRegisterGetCountry picker = openCountryPicker();
         assertEquals(List.of("Indonesia", "Malaysia"), entries(spinner(picker, R.id.spinner_choose_country)));
         assertEquals(List.of("Jakarta", "Bandung", "OTHER ZONES"), entries(spinner(picker, R.id.spinner_choose_city)));
@@ -290,7 +290,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void c2FormLoadsPlacesTypesAddOnsProductsPaymentsAndSummary() throws Exception {
+    public void formLoadsPlacesTypesAddOnsProductsPaymentsAndSummary() throws Exception {
         FragmentRegisterAffiliate form = openForm();
         assertEquals(List.of("Indonesia", "Malaysia"), entries(spinner(form, R.id.spinner_country)));
         assertEquals(List.of("DKI Jakarta", "Jawa Barat"), entries(spinner(form, R.id.spinner_province)));
@@ -334,7 +334,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void c3PlacementUsernameMustExist() throws Exception {
+    public void placementUsernameMustExist() throws Exception {
         FragmentRegisterAffiliate form = openForm();
         EditText placement = type(form, R.id.input_placement_username, "nobody");
         view(form, R.id.btn_validate_sponsor_username).performClick();
@@ -346,7 +346,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void c4NewUsernameMustBeFree() throws Exception {
+    public void newUsernameMustBeFree() throws Exception {
         FragmentRegisterAffiliate form = openForm();
         EditText username = type(form, R.id.input_register_username, "sari");
         view(form, R.id.btn_validate_username_data).performClick();
@@ -357,7 +357,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void c5PpobUsernameMustBeFree() throws Exception {
+    public void ppobUsernameMustBeFree() throws Exception {
         FragmentRegisterAffiliate form = openForm();
         ((CheckBox) view(form, 11)).setChecked(true);
         type(form, R.id.input_register_username_ppob, "saripulsa");
@@ -367,7 +367,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void c6MallDomainMustBeFree() throws Exception {
+    public void mallDomainMustBeFree() throws Exception {
         FragmentRegisterAffiliate form = openForm();
         type(form, R.id.input_domain_mall, "tokobudi");
         check(form, R.id.btn_validate_domain_mall, "Domain is unavailable");
@@ -376,7 +376,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void c7CaiUsernameMustBeFree() throws Exception {
+    public void caiUsernameMustBeFree() throws Exception {
         FragmentRegisterAffiliate form = openForm();
         type(form, R.id.input_register_username_cai, "caibudi");
         check(form, R.id.btn_validate_username_cai, "Username is unavailable");
@@ -385,7 +385,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void c8ReviewShowsTheRegistrationAndBackKeepsTheForm() throws Exception {
+    public void reviewShowsTheRegistrationAndBackKeepsTheForm() throws Exception {
         FragmentRegisterAffiliate form = openForm();
         fill(form, "nina");
         ConfirmRegisterActivity review = review(form);
@@ -404,7 +404,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void c9SubmitStoresTheMemberAndTheOrderAndEndsOnTheFinishScreen() throws Exception {
+    public void submitStoresTheMemberAndTheOrderAndEndsOnTheFinishScreen() throws Exception {
         FragmentRegisterAffiliate form = openForm();
         fill(form, "nina");
         select(spinner(form, R.id.spinner_payment), 1);
@@ -429,7 +429,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void c9WithNoAnswerTryAgainFindsTheStoredOrderInsteadOfSendingTwice() throws Exception {
+    public void withNoAnswerTryAgainFindsTheStoredOrderInsteadOfSendingTwice() throws Exception {
         FragmentRegisterAffiliate form = openForm();
         fill(form, "nina");
         loseAnswers("v1/StoreRegister", () -> StubServer.user("nina") != null);

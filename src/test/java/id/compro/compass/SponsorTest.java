@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job C19: the sponsored affiliates list and its search. */
+/** The sponsored affiliates list and its search. */
 @RunWith(RobolectricTestRunner.class)
 public class SponsorTest {
 
