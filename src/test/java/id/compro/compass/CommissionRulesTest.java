@@ -129,7 +129,7 @@ public class CommissionRulesTest {
         Dashboard report = open("budi", R.id.nav_commisionreport);
         StandIn.waitUntil("the no-data card", () -> report.findViewById(R.id.list_nodata).getVisibility() == View.VISIBLE);
         assertEquals("There is No Commissions", text(report, R.id.text_nodata));
-        assertEquals(0, groups((ExpandableListView) report.findViewById(R.id.expandableListView)).size());
+        assertEquals(0, groups(report.findViewById(R.id.expandableListView)).size());
     }
 
     private static List<String> values(List<String> rows) {

@@ -96,7 +96,7 @@ public class HomeJobsTest {
         return ((TextView) dashboard.findViewById(id)).getText().toString();
     }
 
-    private int shown(int id) {
+    private int visibility(int id) {
         return dashboard.findViewById(id).getVisibility();
     }
 
@@ -160,11 +160,11 @@ public class HomeJobsTest {
         assertNull(shadowOf(dashboard).getLastRequestedPermission());
         assertEquals("Professional Type", text(R.id.affiliate_level));
         assertEquals("budi@mail.example", text(R.id.dashboard_affiliate_email));
-        assertEquals(View.VISIBLE, shown(R.id.lin_email_status_verified));
+        assertEquals(View.VISIBLE, visibility(R.id.lin_email_status_verified));
         assertEquals("Road to International Director", text(R.id.road_to));
         assertEquals("45% progress. YOU NEED 55,000 MORE ON WEAK LEG TO REACH International Director", text(R.id.weak_revenue_progress));
         assertEquals("75,000", text(R.id.total_revenue_total));
-        assertEquals(View.VISIBLE, shown(R.id.cnc_card));
+        assertEquals(View.VISIBLE, visibility(R.id.cnc_card));
         assertEquals("3 promos", text(R.id.campaign_redeemed_count));
         assertEquals(60, ((ProgressBar) dashboard.findViewById(R.id.progressBarDPBTotal)).getProgress());
         assertEquals("100% progress. Your strong revenue has qualified to get LB 2", text(R.id.left_revenue_progress));
@@ -187,12 +187,12 @@ public class HomeJobsTest {
         assertEquals(R.drawable.basic, drawableOf(dashboard.findViewById(R.id.affiliate_level_image)));
         assertEquals(R.drawable.international_director_r, drawableOf(dashboard.findViewById(R.id.affiliate_ranking_image)));
         assertEquals(R.drawable.female, drawableOf(Dashboard.hView.findViewById(R.id.imageView)));
-        assertEquals(View.VISIBLE, shown(R.id.lin_email_send_verification));
+        assertEquals(View.VISIBLE, visibility(R.id.lin_email_send_verification));
         assertEquals("You have reached International Director", text(R.id.road_to));
         assertEquals("100 % progress", text(R.id.weak_revenue_progress));
         for (int card : new int[]{R.id.cnc_card, R.id.card_view_dpb_information, R.id.card_announcement,
                 R.id.card_commission, R.id.card_view_lb_progress, R.id.card_zone_revenue, R.id.card_country_revenue}) {
-            assertEquals(View.GONE, shown(card));
+            assertEquals(View.GONE, visibility(card));
         }
         assertFalse(Dashboard.nav_Menu.findItem(R.id.nav_comprosupport).isVisible());
         assertTrue(Dashboard.nav_Menu.findItem(R.id.nav_register_cls).isVisible());
@@ -258,9 +258,9 @@ public class HomeJobsTest {
     public void revenueCardsAreHiddenBelowTheirRankings() throws Exception {
         record("home_dashboard", "budi").put("ranking_code", "director");
         home("budi");
-        assertEquals(View.GONE, shown(R.id.card_zone_revenue));
-        assertEquals(View.GONE, shown(R.id.card_country_revenue));
-        assertEquals(View.VISIBLE, shown(R.id.card_view_lb_progress));
+        assertEquals(View.GONE, visibility(R.id.card_zone_revenue));
+        assertEquals(View.GONE, visibility(R.id.card_country_revenue));
+        assertEquals(View.VISIBLE, visibility(R.id.card_view_lb_progress));
     }
 
     @Test
