@@ -750,8 +750,8 @@ public class Dashboard extends AppCompatActivity
     /**
      * Sender gets this activity as its callback; processFinish below ignores the result.
      */
-    public void callSender(String url, int i, String[] key, String[] value){
-        new Sender( this,url,i,key,value,this).execute();
+    public void callSender(String url, int count, String[] key, String[] value){
+        new Sender( this,url,count,key,value,this).execute();
     }
 
     /**

@@ -1537,8 +1537,8 @@ public class FragmentDashboard extends Fragment implements Sender.AsyncR {
      * Every request sent through here reports back to processFinish. Set flag to the expected step
      * before its reply can arrive. length is passed through to Sender together with the arrays.
      */
-    public void callSender(String url, int length, String[] keyLogin, String[] valueLogin) {
-        new Sender(getActivity(), url, length, keyLogin, valueLogin, this).execute();
+    public void callSender(String url, int length, String[] key, String[] value) {
+        new Sender(getActivity(), url, length, key, value, this).execute();
     }
 
     /**

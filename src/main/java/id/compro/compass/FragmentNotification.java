@@ -45,9 +45,9 @@ public class FragmentNotification extends Fragment implements Sender.AsyncR{
         return InputFragmentView;
     }
 
-    public void callSender(String toPass, int count, String[] key, String[] value)
+    public void callSender(String url, int count, String[] key, String[] value)
     {
-        Sender s=new Sender(getActivity(),toPass, count, key, value, this);
+        Sender s=new Sender(getActivity(),url, count, key, value, this);
         s.execute();
     }
 

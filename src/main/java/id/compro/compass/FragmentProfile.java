@@ -980,8 +980,8 @@ public class FragmentProfile extends Fragment implements Sender.AsyncR {
         lay.addView(textInputLayout, params2);
     }
 
-    public void callSender(String url, int params, String[] key, String[] value) {
-        Sender sender = new Sender(getActivity(), url, params, key, value, this);
+    public void callSender(String url, int count, String[] key, String[] value) {
+        Sender sender = new Sender(getActivity(), url, count, key, value, this);
         sender.execute();
     }
 

@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements Sender.AsyncR{
     /**
      * At every call in this class the third argument equals the number of filled key/value slots.
      */
-    public void callSender(String url,int method,String key[],String value[]){
-        new Sender(MainActivity.this,url,method,key,value,MainActivity.this).execute();
+    public void callSender(String url,int count,String key[],String value[]){
+        new Sender(MainActivity.this,url,count,key,value,MainActivity.this).execute();
     }
 }

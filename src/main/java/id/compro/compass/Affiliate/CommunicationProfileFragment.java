@@ -62,8 +62,8 @@ public class CommunicationProfileFragment extends Fragment implements Sender.Asy
         return view;
     }
 
-    public void callSender(String urlAddress,int method, String[] key, String[] value){
-        new Sender(getActivity(),urlAddress,method,key,value,this).execute();
+    public void callSender(String urlAddress,int count, String[] key, String[] value){
+        new Sender(getActivity(),urlAddress,count,key,value,this).execute();
     }
 
     @Override

@@ -299,7 +299,7 @@ public class ConfirmRegisterActivity extends AppCompatActivity implements Sender
         }
     }
 
-    public void callSender(String urlAddress, int method, String[] key, String[] value){
-        new Sender(this,urlAddress,method,key,value,this).execute();
+    public void callSender(String urlAddress, int count, String[] key, String[] value){
+        new Sender(this,urlAddress,count,key,value,this).execute();
     }
 }

@@ -591,13 +591,13 @@ public class FragmentFinishRegis extends Fragment implements Sender.AsyncR {
         return String.valueOf(ch);
     }
 
-    public void callSender(String url, int encode_method, String[] key, String[] value) {
-        Sender sender = new Sender(getActivity(), url, encode_method, key, value, this);
+    public void callSender(String url, int count, String[] key, String[] value) {
+        Sender sender = new Sender(getActivity(), url, count, key, value, this);
         sender.execute();
     }
 
-    public void callSender(String url, int encode_method, String[] key, String[] value, String page) {
-        Sender sender = new Sender(getActivity(), url, encode_method, key, value, this, page);
+    public void callSender(String url, int count, String[] key, String[] value, String page) {
+        Sender sender = new Sender(getActivity(), url, count, key, value, this, page);
         sender.execute();
     }
 

@@ -161,8 +161,8 @@ public class FragmentProfileBankAndCredential extends Fragment implements Sender
      * The callback is always this fragment, so every reply lands in processFinish whatever the
      * URL.
      */
-    public void callSender(String _url, int method, String[] _key, String[] _value){
-        new Sender(getActivity(),_url,method, _key,_value, this).execute();
+    public void callSender(String _url, int count, String[] _key, String[] _value){
+        new Sender(getActivity(),_url,count, _key,_value, this).execute();
     }
 
     @Override

@@ -2277,15 +2277,15 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
     /**
      * The arguments are passed through as given, and the reply comes back to processFinish.
      */
-    public void callSender(String url, int conn , String[] key , String[] value ) {
-        new Sender(getActivity(), url, conn, key, value, this).execute();
+    public void callSender(String url, int count , String[] key , String[] value ) {
+        new Sender(getActivity(), url, count, key, value, this).execute();
     }
 
     /**
      * The extra mark is passed through to Sender. Only the StoreRegister call uses this overload.
      */
-    public void callSender(String url, int conn , String[] key , String[] value, String mark ) {
-        new Sender(getActivity(),url,conn,key,value,this,mark).execute();
+    public void callSender(String url, int count , String[] key , String[] value, String mark ) {
+        new Sender(getActivity(),url,count,key,value,this,mark).execute();
     }
 
     /**

@@ -153,8 +153,8 @@ public class AnnouncementListActivity extends AppCompatActivity implements Sende
         }
     }
 
-    public void callSender(String phrase, int length, String[] keys, String[] values) {
-        Sender s = new Sender(AnnouncementListActivity.this,phrase,length,keys,values,this);
+    public void callSender(String url, int length, String[] keys, String[] values) {
+        Sender s = new Sender(AnnouncementListActivity.this,url,length,keys,values,this);
         s.execute();
     }
 }

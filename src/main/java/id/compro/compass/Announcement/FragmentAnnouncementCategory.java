@@ -131,8 +131,8 @@ public class FragmentAnnouncementCategory extends Fragment implements Sender.Asy
         }
     }
 
-    public void callSender(String phrase,int length,String[] keys,String[] values){
-        Sender s = new Sender(getActivity(),phrase,length,keys,values,this);
+    public void callSender(String url,int length,String[] keys,String[] values){
+        Sender s = new Sender(getActivity(),url,length,keys,values,this);
         s.execute();
     }
 }

@@ -233,8 +233,8 @@ public class FragmentSponsorAffiliate extends Fragment implements Sender.AsyncR 
         }
     }
 
-	public void callSender(String urlAddress, int method, String[] key, String[] value){
-		Sender sender = new Sender(getActivity(), urlAddress, method, key, value, this);
+	public void callSender(String urlAddress, int count, String[] key, String[] value){
+		Sender sender = new Sender(getActivity(), urlAddress, count, key, value, this);
 		sender.execute();
 	}
 

@@ -573,9 +573,8 @@ public class FragmentDPB extends Fragment implements Sender.AsyncR {
      * nop is passed straight to Sender together with the key and value arrays.
      */
     public void callSender(String url1, int nop, String[] key1, String[] value1) {
-        Sender sender;
-            sender = new Sender(getActivity(), url1, nop, key1, value1, FragmentDPB.this);
-            sender.execute();
+        Sender sender = new Sender(getActivity(), url1, nop, key1, value1, FragmentDPB.this);
+        sender.execute();
     }
 
     public void findChild(String key1, String parent1){

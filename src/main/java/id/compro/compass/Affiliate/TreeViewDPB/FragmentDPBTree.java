@@ -383,9 +383,9 @@ public class FragmentDPBTree extends Fragment implements Sender.AsyncR, TreeNode
      * Each call starts a new Sender, and its reply comes back to processFinish under the current
      * flag.
      */
-    public void callSender(String urlAPI, int urlNumber, String[] key, String[] value) {
+    public void callSender(String urlAPI, int count, String[] key, String[] value) {
 
-        Sender sender = new Sender(getActivity(), urlAPI, urlNumber, key, value, this);
+        Sender sender = new Sender(getActivity(), urlAPI, count, key, value, this);
         sender.execute();
     }
 

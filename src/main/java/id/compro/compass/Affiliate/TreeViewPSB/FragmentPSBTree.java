@@ -544,10 +544,10 @@ public class FragmentPSBTree extends Fragment implements Sender.AsyncR, TreeNode
     }
 
     /**
-     * This flag parameter is passed to Sender and shadows the field; it does not change the state
-     * in processFinish.
+     * Each call starts a new Sender, and its reply comes back to processFinish under the current
+     * flag.
      */
-    public void callSender(String url, int flag, String[] key, String[] value) {
-        new Sender(getActivity(), url, flag, key, value, this).execute();
+    public void callSender(String url, int count, String[] key, String[] value) {
+        new Sender(getActivity(), url, count, key, value, this).execute();
     }
 }

@@ -209,12 +209,12 @@ public class FragmentRegisterGetCountry extends Fragment implements Sender.Async
     }
 
     /**
-     * method is passed to Sender unchanged, and every call here uses 2.
+     * count is passed to Sender unchanged, and every call here uses 2.
      */
-    public void callSender(String url, int method, String[] keyValList, String[] valueValList){
+    public void callSender(String url, int count, String[] keyValList, String[] valueValList){
         Sender sender = new Sender(getActivity(),
                 url,
-                method,keyValList,valueValList,this);
+                count,keyValList,valueValList,this);
         sender.execute();
     }
 }

@@ -107,9 +107,9 @@ public class CommissionProductActivity extends AppCompatActivity implements Send
     public void processFinish(String output) {
     }
 
-    public void callSender(String url, int n , String[] i, String[] j ) {
-        Sender JP = new Sender(this, url, n , i, j ,this);
-        JP.execute();
+    public void callSender(String url, int count , String[] key, String[] value ) {
+        Sender sender = new Sender(this, url, count , key, value ,this);
+        sender.execute();
 
     }
 }

@@ -187,8 +187,8 @@ public class FragmentCommisionReportDetail extends Fragment implements Sender.As
      * Replies handled after the fragment is detached would pass a null activity, since
      * getActivity() returns null then.
      */
-    public void callSender(String url, int n , String[] i, String[] j ) {
-        Sender JP = new Sender(getActivity(), url, n , i, j ,this);
-        JP.execute();
+    public void callSender(String url, int count , String[] key, String[] value ) {
+        Sender sender = new Sender(getActivity(), url, count , key, value ,this);
+        sender.execute();
     }
 }

@@ -444,9 +444,9 @@ public class FragmentCommissionBvGroupPerformance extends Fragment implements Se
         });
     }
 
-    public void callSender(String urls,int type,String[]key,String[]value)
+    public void callSender(String url,int count,String[]key,String[]value)
     {
-        Sender sender=new Sender(getActivity(), urls,type,key,value,this);
+        Sender sender=new Sender(getActivity(), url,count,key,value,this);
         sender.execute();
     }
 

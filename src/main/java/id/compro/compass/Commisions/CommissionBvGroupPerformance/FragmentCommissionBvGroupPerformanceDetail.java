@@ -52,9 +52,9 @@ public class FragmentCommissionBvGroupPerformanceDetail extends Fragment impleme
         return view;
     }
 
-    public void callSender(String url, int type, String[] s1, String[] s2){
-        Sender generate_token = new Sender(getActivity(), url, type, s1, s2, this);
-        generate_token.execute();
+    public void callSender(String url, int count, String[] key, String[] value){
+        Sender sender = new Sender(getActivity(), url, count, key, value, this);
+        sender.execute();
     }
 
     // flag 0: token response, flag 1: commission detail response

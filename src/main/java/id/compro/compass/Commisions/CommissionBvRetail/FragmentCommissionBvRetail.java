@@ -385,9 +385,9 @@ public class FragmentCommissionBvRetail extends Fragment implements Sender.Async
     /**
      * Each call starts a new Sender, whose result comes back through processFinish.
      */
-    public void callSender(String URL , int type , String [] keys , String[] values)
+    public void callSender(String URL , int count , String [] keys , String[] values)
     {
-        new Sender(getActivity(),URL,type,keys,values,this).execute();
+        new Sender(getActivity(),URL,count,keys,values,this).execute();
     }
 
     @Override

@@ -485,8 +485,8 @@ public class FragmentDailyPairingBonus extends Fragment implements Sender.AsyncR
     /**
      * Each call starts a new request whose reply comes back through processFinish.
      */
-    public void callSender(String URL, int method, String[] key, String[] value){
-        Sender obj = new Sender(this.getActivity(), URL, method, key, value, this);
+    public void callSender(String URL, int count, String[] key, String[] value){
+        Sender obj = new Sender(this.getActivity(), URL, count, key, value, this);
         obj.execute();
     }
 

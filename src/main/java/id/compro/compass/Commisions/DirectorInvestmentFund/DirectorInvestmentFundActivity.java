@@ -77,8 +77,8 @@ public class DirectorInvestmentFundActivity extends AppCompatActivity implements
      * The result of the request is delivered to processFinish on this activity, which branches on
      * flag.
      */
-    public void callSender(String action, int method, String[] key, String[] value){
-        Sender sender = new Sender(DirectorInvestmentFundActivity.this, action, method, key, value, this);
+    public void callSender(String url, int count, String[] key, String[] value){
+        Sender sender = new Sender(DirectorInvestmentFundActivity.this, url, count, key, value, this);
         sender.execute();
     }
 }

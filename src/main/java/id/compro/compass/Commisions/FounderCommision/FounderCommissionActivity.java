@@ -62,8 +62,8 @@ public class FounderCommissionActivity extends AppCompatActivity implements Send
      * This activity implements Sender.AsyncR and passes itself to Sender, so any response goes to
      * processFinish, which ignores it.
      */
-    public void callSender(String URL, int Action, String key[], String value[]){
-        Sender sender = new Sender(this,URL,Action, key, value, this);
+    public void callSender(String URL, int count, String key[], String value[]){
+        Sender sender = new Sender(this,URL,count, key, value, this);
         sender.execute();
     }
 

@@ -549,12 +549,11 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
     }
 
     /**
-     * b is passed to Sender alongside the arrays as the number of filled key/value pairs.
+     * count is passed to Sender alongside the arrays as the number of filled key/value pairs.
      */
-    public void callSender(String a, int b, String[] command, String[] extra) {
+    public void callSender(String url, int count, String[] key, String[] value) {
 
-        Sender s;
-        s = new Sender(getActivity(),a, b, command, extra, this);
+        Sender s = new Sender(getActivity(),url, count, key, value, this);
         s.execute();
     }
 

@@ -601,8 +601,8 @@ public class FragmentPersonalSponsorBonusNew extends Fragment implements Sender.
      * Results come back to processFinish on this fragment, so every request sent this way moves
      * through the flag states.
      */
-    public void callSender(String urlAdress, int method, String[] key, String[] value) {
-        new Sender(getActivity(), urlAdress, method, key, value, this).execute();
+    public void callSender(String urlAdress, int count, String[] key, String[] value) {
+        new Sender(getActivity(), urlAdress, count, key, value, this).execute();
     }
 
     /**

@@ -112,8 +112,8 @@ public class FragmentTripBonus extends Fragment implements Sender.AsyncR {
         value[1] = "YOUR_PASSWORD";
         // The reply arrives in processFinish while flag is 0. The trip list request is sent from
         // there once the token is known.
-        Sender joinS = new Sender(getActivity(), urlAddress, 2, key, value, this);
-        joinS.execute();
+        Sender sender = new Sender(getActivity(), urlAddress, 2, key, value, this);
+        sender.execute();
 
         sv = (SearchView)InputFragmentView.findViewById(R.id.searchView);
         sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -291,9 +291,9 @@ public class FragmentTripBonus extends Fragment implements Sender.AsyncR {
         }
     }
 
-    public void callSender(String url, int jumboxValue, String[] keys, String[] values){
-        Sender joinS = new Sender(getActivity(), url, jumboxValue, keys, values, this);
-        joinS.execute();
+    public void callSender(String url, int count, String[] keys, String[] values){
+        Sender sender = new Sender(getActivity(), url, count, keys, values, this);
+        sender.execute();
     }
 
     /**

@@ -576,8 +576,8 @@ public class FragmentFinishTransaction extends Fragment implements Sender.AsyncR
         callSender(urlAddress,2,key,value);
     }
 
-    public void callSender(String url, int type, String[] key, String[] value){
-        Sender s1 = new Sender(getActivity(), url, type, key, value,this);
+    public void callSender(String url, int count, String[] key, String[] value){
+        Sender s1 = new Sender(getActivity(), url, count, key, value,this);
         s1.execute();
     }
 

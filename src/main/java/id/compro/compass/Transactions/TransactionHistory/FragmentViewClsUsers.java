@@ -481,8 +481,8 @@ public class FragmentViewClsUsers extends Fragment implements Sender.AsyncR{
      * Sends the request with this fragment as the receiver, so the response returns through
      * processFinish.
      */
-    public void callSender(String url, int param, String[] key, String[] value){
-        new Sender(getActivity(), url, param, key, value, this).execute();
+    public void callSender(String url, int count, String[] key, String[] value){
+        new Sender(getActivity(), url, count, key, value, this).execute();
     }
 
     /**
