@@ -114,17 +114,17 @@ public class AnnouncementListActivity extends AppCompatActivity implements Sende
                             TextView txtDetail = notificationCard.findViewById(R.id.text_announcement_detail);
                             TextView date = notificationCard.findViewById(R.id.text_date_announcement_category);
 
-                            final String production_description = temp.getString("description");
+                            final String description = temp.getString("description");
 
                             txtTitle.setText(temp.getString("name"));
                             date.setText(temp.getString("published_at"));
 
                             // Texts over 50 characters are cut to the first 50 plus "...". For
                             // example, a 60-character description shows 53 characters.
-                            if (production_description.length() > 50) {
-                                txtDetail.setText(production_description.substring(0, 50) + "...");
+                            if (description.length() > 50) {
+                                txtDetail.setText(description.substring(0, 50) + "...");
                             } else {
-                                txtDetail.setText(production_description);
+                                txtDetail.setText(description);
                             }
 
                             // This local shadows the field id, so each click listener captures its

@@ -62,14 +62,14 @@ public class FragmentAnnouncement extends Fragment implements Sender.AsyncR {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_fragment_sponsor_affiliate, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_fragment_sponsor_affiliate, container, false);
 
         urlAddress = getArguments().getString("url");
         username = getArguments().getString("username");
         prefix = getArguments().getString("prefix");
 
-        nodata = (CardView) inflate.findViewById(R.id.list_nodata);
-        cont = (LinearLayout) inflate.findViewById(R.id.list_container);
+        nodata = (CardView) rootView.findViewById(R.id.list_nodata);
+        cont = (LinearLayout) rootView.findViewById(R.id.list_container);
 
         usernameTable = new ArrayList<>();
         fullnameTable = new ArrayList<>();
@@ -92,7 +92,7 @@ public class FragmentAnnouncement extends Fragment implements Sender.AsyncR {
         Sender s = new Sender(getActivity(), urlAddress, 2, key, value, this);
         s.execute();
 
-        sv = inflate.findViewById(R.id.searchView);
+        sv = rootView.findViewById(R.id.searchView);
         sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -102,10 +102,9 @@ public class FragmentAnnouncement extends Fragment implements Sender.AsyncR {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                String a = s;
                 // Clearing the query rebuilds the full list from the stored tables. A non-empty
                 // change does nothing until the query is submitted.
-                if (a.matches("")) {
+                if (s.matches("")) {
                     expandableListDetail = new HashMap<String, List<String>>();
                     for (int i = 0; i < usernameTable.size(); i++) {
                         fillData2(usernameTable.get(i), typeTable.get(i), rankingTable.get(i));
@@ -122,7 +121,7 @@ public class FragmentAnnouncement extends Fragment implements Sender.AsyncR {
             }
         });
 
-        expandableListView = (ExpandableListView)inflate.findViewById(R.id.expandableListView);
+        expandableListView = (ExpandableListView)rootView.findViewById(R.id.expandableListView);
         // The list starts with SponsorAffiliateDataList content, sorted by title, until the
         // announcement reply replaces the adapter.
         expandableListDetail = SponsorAffiliateDataList.getData();
@@ -156,7 +155,7 @@ public class FragmentAnnouncement extends Fragment implements Sender.AsyncR {
             }
         });
 
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -201,12 +200,12 @@ public class FragmentAnnouncement extends Fragment implements Sender.AsyncR {
                 // container.
                 if(jsonArray != null ){
                     expandableListDetail = new HashMap<String, List<String>>();
-                    int a = 0;
+                    int number = 0;
                     for(int j = 0; j < jsonArray.length(); j++) {
-                        // a is the 1-based display number, so the third entry becomes "3. name".
-                        a = a + 1;
+                        // number is the 1-based display number, so the third entry becomes "3. name".
+                        number = number + 1;
                         JSONObject temp = jsonArray.getJSONObject(j);
-                        fillData(a+". "+temp.getString("name"), temp.getString("published_at"), temp.getString("description"));
+                        fillData(number+". "+temp.getString("name"), temp.getString("published_at"), temp.getString("description"));
                     }
 
                     expandableListView = (ExpandableListView) getActivity().findViewById(R.id.expandableListView);
@@ -247,19 +246,19 @@ public class FragmentAnnouncement extends Fragment implements Sender.AsyncR {
     }
 
     /**
-     * Records one announcement: title a, publish date f, description ii. It appends to all tables
+     * Records one announcement: its title, publish date and description. It appends to all tables
      * in step. A repeated title overwrites the map entry but still adds a row to every table.
      */
-    public void fillData(String a , String f, String ii) {
+    public void fillData(String title , String publishedAt, String description) {
 
             List<String> data = new ArrayList<>();
-            data.add("Publish at"+"#"+f);
-            data.add("Description"+"#"+ii);
-            expandableListDetail.put(a,data);
-            usernameTable.add(a);
-            typeTable.add(f);
-            rankingTable.add(ii);
-            idCamp.add(ii);
+            data.add("Publish at"+"#"+publishedAt);
+            data.add("Description"+"#"+description);
+            expandableListDetail.put(title,data);
+            usernameTable.add(title);
+            typeTable.add(publishedAt);
+            rankingTable.add(description);
+            idCamp.add(description);
 
 
     }
@@ -267,13 +266,13 @@ public class FragmentAnnouncement extends Fragment implements Sender.AsyncR {
      * Like fillData, but it records only into usernameTableSearch. The source tables stay intact,
      * so later searches still see every announcement.
      */
-    public void fillData2(String a , String f, String ii) {
+    public void fillData2(String title , String publishedAt, String description) {
 
         List<String> data = new ArrayList<>();
-        data.add("Publish at"+"#"+f);
-        data.add("Description"+"#"+ii);
-        expandableListDetail.put(a,data);
-        usernameTableSearch.add(a);
+        data.add("Publish at"+"#"+publishedAt);
+        data.add("Description"+"#"+description);
+        expandableListDetail.put(title,data);
+        usernameTableSearch.add(title);
 
     }
 
@@ -281,18 +280,18 @@ public class FragmentAnnouncement extends Fragment implements Sender.AsyncR {
      * Does a case-insensitive substring match on title, then date, then description. The else-if
      * chain adds each index at most once. An empty query matches every entry.
      */
-    public void filterData(String a) {
+    public void filterData(String query) {
         ArrayList<Integer> kumpulkeyword = new ArrayList<>();
         usernameTableSearch = new ArrayList<>();
 
         for (int i = 0; i < usernameTable.size(); i++) {
-            if (usernameTable.get(i).toLowerCase().contains(a.toLowerCase())) {
+            if (usernameTable.get(i).toLowerCase().contains(query.toLowerCase())) {
                 kumpulkeyword.add(i);
             }
-            else if (typeTable.get(i).toLowerCase().contains(a.toLowerCase())) {
+            else if (typeTable.get(i).toLowerCase().contains(query.toLowerCase())) {
                 kumpulkeyword.add(i);
             }
-            else if (rankingTable.get(i).toLowerCase().contains(a.toLowerCase())) {
+            else if (rankingTable.get(i).toLowerCase().contains(query.toLowerCase())) {
                 kumpulkeyword.add(i);
             }
         }

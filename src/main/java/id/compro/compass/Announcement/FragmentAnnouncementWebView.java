@@ -41,7 +41,7 @@ public class FragmentAnnouncementWebView extends Fragment implements Sender.Asyn
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View inflate = inflater.inflate(R.layout.fragment_dpb_tree_web_view, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_dpb_tree_web_view, container, false);
 
         username = getArguments().getString("username");
         userid = getArguments().getString("userid");
@@ -65,10 +65,10 @@ public class FragmentAnnouncementWebView extends Fragment implements Sender.Asyn
         Sender s = new Sender(getActivity(), urlAddress, 2, key, value, this);
         s.execute();
 
-        progress = inflate.findViewById(R.id.progressBar);
-        view = inflate.findViewById(R.id.webview);
+        progress = rootView.findViewById(R.id.progressBar);
+        view = rootView.findViewById(R.id.webview);
 
-        return inflate;
+        return rootView;
 
     }
 

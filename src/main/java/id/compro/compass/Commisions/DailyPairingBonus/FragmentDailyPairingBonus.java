@@ -495,55 +495,55 @@ public class FragmentDailyPairingBonus extends Fragment implements Sender.AsyncR
      * and filterData and the date filter rely on index i meaning the same row in all of them. Call
      * it only while loading a response; calling it when redrawing would duplicate rows.
      */
-    public void fillData(String date, String one, String two, String three, String four, String five, String six, String seven, String eight) {
+    public void fillData(String groupTitle, String amount, String pairNo, String achievedTime, String scheduledPaymentTime, String status, String realPaymentTime, String leftTrans, String rightTrans) {
         List<String> us = new ArrayList<String>();
         // Each child line is a label and a value joined by '#'.
-        us.add("Amount#" + one);
-        us.add("Pair no#" + two);
-        us.add("Achieved Time#" + three);
-        us.add("Scheduled Payment Time#" + four);
-        us.add("Payment Status#" + five);
+        us.add("Amount#" + amount);
+        us.add("Pair no#" + pairNo);
+        us.add("Achieved Time#" + achievedTime);
+        us.add("Scheduled Payment Time#" + scheduledPaymentTime);
+        us.add("Payment Status#" + status);
         // A real_payment_time of "-" leaves out the Actual Payment Time line. The column list
         // still stores "-", so a search for "-" can match it.
-        if(!six.equals("-")){
-            us.add("Actual Payment Time#" + six);
+        if(!realPaymentTime.equals("-")){
+            us.add("Actual Payment Time#" + realPaymentTime);
         }
-        us.add("Left Trans Code#" + seven);
-        us.add("Right Trans Code#" + eight);
+        us.add("Left Trans Code#" + leftTrans);
+        us.add("Right Trans Code#" + rightTrans);
 
-        expandableListDetail.put(date, us);
+        expandableListDetail.put(groupTitle, us);
 
-        amountTable.add(one);
-        pairnoTable.add(two);
-        achievedTimeTable.add(three);
-        scheduledPaymentTimeTable.add(four);
-        statusTable.add(five);
-        realPaymentTimeTable.add(six);
-        leftTransTable.add(seven);
-        rightTransTable.add(eight);
-        title.add(date);
+        amountTable.add(amount);
+        pairnoTable.add(pairNo);
+        achievedTimeTable.add(achievedTime);
+        scheduledPaymentTimeTable.add(scheduledPaymentTime);
+        statusTable.add(status);
+        realPaymentTimeTable.add(realPaymentTime);
+        leftTransTable.add(leftTrans);
+        rightTransTable.add(rightTrans);
+        title.add(groupTitle);
     }
 
     /**
      * Redraw variant of fillData. It builds the same child lines but appends only to
      * usernameTableSearch, so filtering and clearing the search never grow the column lists.
      */
-    public void fillData2(String date, String one, String two, String three, String four, String five, String six, String seven, String eight) {
+    public void fillData2(String groupTitle, String amount, String pairNo, String achievedTime, String scheduledPaymentTime, String status, String realPaymentTime, String leftTrans, String rightTrans) {
         List<String> us = new ArrayList<String>();
-        us.add("Amount#" + one);
-        us.add("Pair no#" + two);
-        us.add("Achieved Time#" + three);
-        us.add("Scheduled Payment Time#" + four);
-        us.add("Payment Status#" + five);
-        if(!six.equals("-")){
-            us.add("Actual Payment Time#" + six);
+        us.add("Amount#" + amount);
+        us.add("Pair no#" + pairNo);
+        us.add("Achieved Time#" + achievedTime);
+        us.add("Scheduled Payment Time#" + scheduledPaymentTime);
+        us.add("Payment Status#" + status);
+        if(!realPaymentTime.equals("-")){
+            us.add("Actual Payment Time#" + realPaymentTime);
         }
-        us.add("Left Trans Code#" + seven);
-        us.add("Right Trans Code#" + eight);
+        us.add("Left Trans Code#" + leftTrans);
+        us.add("Right Trans Code#" + rightTrans);
 
-        expandableListDetail.put(date, us);
+        expandableListDetail.put(groupTitle, us);
 
-        usernameTableSearch.add(date);
+        usernameTableSearch.add(groupTitle);
     }
 
     /**

@@ -447,11 +447,11 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
                 values[counter] = token;
                 counter++;
 
-                String b = prefix+"v1/founderBonus";
-                callSender(b, counter, keys, values);
-            } catch (Exception b) {
-                Log.d("exception 0000", b.toString());
-                Toast.makeText(getActivity(), b.getMessage(), Toast.LENGTH_LONG).show();
+                String url = prefix+"v1/founderBonus";
+                callSender(url, counter, keys, values);
+            } catch (Exception e) {
+                Log.d("exception 0000", e.toString());
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
             // This is set after the request is issued, so the next response is treated as bonus
             // data.
@@ -481,17 +481,17 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
                 input_from_date.setText(sdf1.format(sdf1.parse(today_date)));
                 input_to_date.setText(sdf1.format(sdf1.parse(today_date)));
 
-                JSONArray ownLeg = jObj.optJSONArray("founder");
+                JSONArray founders = jObj.optJSONArray("founder");
 
-                if (ownLeg != null) {
+                if (founders != null) {
 
                     expandableListDetail = new HashMap<>();
 
                     int num = 1;
 
-                    for (int i = 0; i < ownLeg.length(); i++) {
+                    for (int i = 0; i < founders.length(); i++) {
 
-                        JSONObject jb = ownLeg.getJSONObject(i);
+                        JSONObject jb = founders.getJSONObject(i);
                         String qualified_members  = jb.getString("qualified_member");
                         String parsed_company = jb.getString("parsed_company_sv");
 
@@ -539,9 +539,9 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
                 }
 
 
-            } catch (Exception c) {
-                Log.d("exception 1", c.toString());
-                Toast.makeText(getActivity(), c.getMessage(), Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Log.d("exception 1", e.toString());
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
             ringProgressDialog.dismiss();
         }
@@ -562,72 +562,72 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
      * payment time, status, real payment time, qualified member, parsed company SV. Each value is
      * appended at the same index in every list, which keeps the parallel lists aligned.
      */
-    public void fillData(String x, String x1, String financial_report_path, String financial_report_id,String kra_key_result_update_time, String kr_performance_id,   String kpi_performance_id, String personal_development_path,String individual_development_priority, String individual_development_key) {
+    public void fillData(String groupTitle, String bonusAmount, String ranking, String period,String achievedTime, String scheduledPaymentTime,   String status, String realPaymentTime,String qualifiedMember, String parsedCompanySv) {
 
         List<String> al = new ArrayList<>();
 
         // Each child line is "label#value". The text before '#' is the label.
-        al.add("Amount#" + x1);
-        al.add("Period#" + financial_report_id);
-        al.add("Achieved Date#" + kra_key_result_update_time);
-        al.add("Scheduled Payment Date#" + kr_performance_id);
-        al.add("Status#" + kpi_performance_id);
+        al.add("Amount#" + bonusAmount);
+        al.add("Period#" + period);
+        al.add("Achieved Date#" + achievedTime);
+        al.add("Scheduled Payment Date#" + scheduledPaymentTime);
+        al.add("Status#" + status);
 
        // "-" marks a row with no actual payment time. That line is left out, so a group has five
        // or six children.
-       if(!personal_development_path.equals("-")){
-           al.add("Actual Payment Time#" + personal_development_path);
+       if(!realPaymentTime.equals("-")){
+           al.add("Actual Payment Time#" + realPaymentTime);
        }
 
 
 
-        expandableListDetail.put(x, al);
+        expandableListDetail.put(groupTitle, al);
 
-        amountTable.add(x1);
-        rankingTable.add(financial_report_path);
-        periodTable.add(financial_report_id);
-        achievedTable.add(kra_key_result_update_time);
-        scheduledPaymentTable.add(kr_performance_id);
-        statusTable.add(kpi_performance_id);
-        realPaymentTimeTable.add(personal_development_path);
-        title.add(x);
+        amountTable.add(bonusAmount);
+        rankingTable.add(ranking);
+        periodTable.add(period);
+        achievedTable.add(achievedTime);
+        scheduledPaymentTable.add(scheduledPaymentTime);
+        statusTable.add(status);
+        realPaymentTimeTable.add(realPaymentTime);
+        title.add(groupTitle);
 
         // The row is added both to the master copies and to the display lists, so a freshly loaded
         // list can be clicked without filtering first.
-        qualified_member.add(individual_development_priority);
-        parsed_company_sv.add(individual_development_key);
-        amount.add(x1);
+        qualified_member.add(qualifiedMember);
+        parsed_company_sv.add(parsedCompanySv);
+        amount.add(bonusAmount);
 
-        qualified_member_table.add(individual_development_priority);
-        parsed_company_sv_table.add(individual_development_key);
-        amount_table.add(x1);
+        qualified_member_table.add(qualifiedMember);
+        parsed_company_sv_table.add(parsedCompanySv);
+        amount_table.add(bonusAmount);
     }
 
     /**
      * Adds one row to the display lists only. Callers must reset expandableListDetail and the
      * display lists beforehand, or rows accumulate.
      */
-    public void fillData2(String x, String x1, String financial_report_path, String financial_report_id,String kra_key_result_update_time, String kr_performance_id,   String kpi_performance_id, String personal_development_path,String individual_development_priority, String individual_development_key) {
+    public void fillData2(String groupTitle, String bonusAmount, String ranking, String period,String achievedTime, String scheduledPaymentTime,   String status, String realPaymentTime,String qualifiedMember, String parsedCompanySv) {
 
         List<String> al = new ArrayList<>();
 
-        al.add("Amount#" + x1);
-        al.add("Period#" + financial_report_id);
-        al.add("Achieved Date#" + kra_key_result_update_time);
-        al.add("Scheduled Payment Date#" + kr_performance_id);
-        al.add("Status#" + kpi_performance_id);
+        al.add("Amount#" + bonusAmount);
+        al.add("Period#" + period);
+        al.add("Achieved Date#" + achievedTime);
+        al.add("Scheduled Payment Date#" + scheduledPaymentTime);
+        al.add("Status#" + status);
 
-        if(!personal_development_path.equals("-")){
-            al.add("Actual Payment Time#" + personal_development_path);
+        if(!realPaymentTime.equals("-")){
+            al.add("Actual Payment Time#" + realPaymentTime);
         }
 
 
 
-        expandableListDetail.put(x, al);
-        usernameTableSearch.add(x);
-        qualified_member_table.add(individual_development_priority);
-        parsed_company_sv_table.add(individual_development_key);
-        amount_table.add(x1);
+        expandableListDetail.put(groupTitle, al);
+        usernameTableSearch.add(groupTitle);
+        qualified_member_table.add(qualifiedMember);
+        parsed_company_sv_table.add(parsedCompanySv);
+        amount_table.add(bonusAmount);
         Log.d("t", "filterData: "+amount_table.size());
         Log.d("t", "filterData: "+amount_table.get(0));
 
@@ -638,7 +638,7 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
      * payment time, status and real payment time. The title and the qualified member or company
      * values are not searched.
      */
-    public void filterData(String a) {
+    public void filterData(String query) {
         ArrayList<Integer> temp_index = new ArrayList<>();
         usernameTableSearch = new ArrayList<>();
         qualified_member_table = new ArrayList<>();
@@ -646,27 +646,27 @@ public class FragmentFounderCommision extends Fragment implements Sender.AsyncR 
         amount_table =  new ArrayList<>() ;
 
         for (int i = 0; i < achievedTable.size(); i++) {
-            if (achievedTable.get(i).toLowerCase().contains(a.toLowerCase())) {
+            if (achievedTable.get(i).toLowerCase().contains(query.toLowerCase())) {
                 // The else-if chain adds each row index at most once, even when several fields
                 // match.
                 temp_index.add(i);
             }
-            else if (amountTable.get(i).toLowerCase().contains(a.toLowerCase())) {
+            else if (amountTable.get(i).toLowerCase().contains(query.toLowerCase())) {
                 temp_index.add(i);
             }
-            else if (rankingTable.get(i).toLowerCase().contains(a.toLowerCase())) {
+            else if (rankingTable.get(i).toLowerCase().contains(query.toLowerCase())) {
                 temp_index.add(i);
             }
-            else if (periodTable.get(i).toLowerCase().contains(a.toLowerCase())) {
+            else if (periodTable.get(i).toLowerCase().contains(query.toLowerCase())) {
                 temp_index.add(i);
             }
-            else if (scheduledPaymentTable.get(i).toLowerCase().contains(a.toLowerCase())) {
+            else if (scheduledPaymentTable.get(i).toLowerCase().contains(query.toLowerCase())) {
                 temp_index.add(i);
             }
-            else if (statusTable.get(i).toLowerCase().contains(a.toLowerCase())) {
+            else if (statusTable.get(i).toLowerCase().contains(query.toLowerCase())) {
                 temp_index.add(i);
             }
-            else if (realPaymentTimeTable.get(i).toLowerCase().contains(a.toLowerCase())) {
+            else if (realPaymentTimeTable.get(i).toLowerCase().contains(query.toLowerCase())) {
                 temp_index.add(i);
             }
         }

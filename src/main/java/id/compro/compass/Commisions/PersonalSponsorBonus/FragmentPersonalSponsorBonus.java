@@ -549,25 +549,25 @@ public class FragmentPersonalSponsorBonus extends Fragment implements Sender.Asy
      * Case-insensitive substring match, using the default locale, on every field except the title.
      * The else-if chain adds each bonus at most once. An empty key matches every bonus.
      */
-    public void filterData(String key){
+    public void filterData(String query){
         ArrayList<Integer> addTabel = new ArrayList<Integer>();
 
         usernameTableSearch = new ArrayList<String>();
 
         for (int i = 0; i < achievedTimeTable.size(); i++){
-            if (achievedTimeTable.get(i).toLowerCase().contains(key.toLowerCase())){
+            if (achievedTimeTable.get(i).toLowerCase().contains(query.toLowerCase())){
                 addTabel.add(i);
-            }else if (amountTable.get(i).toLowerCase().contains(key.toLowerCase())){
+            }else if (amountTable.get(i).toLowerCase().contains(query.toLowerCase())){
                 addTabel.add(i);
-            }else if (transactionIDTable.get(i).toLowerCase().contains(key.toLowerCase())){
+            }else if (transactionIDTable.get(i).toLowerCase().contains(query.toLowerCase())){
                 addTabel.add(i);
-            }else if (sponsorUsernameTable.get(i).toLowerCase().contains(key.toLowerCase())){
+            }else if (sponsorUsernameTable.get(i).toLowerCase().contains(query.toLowerCase())){
                 addTabel.add(i);
-            }else if (scheduledPaymentTimeTable.get(i).toLowerCase().contains(key.toLowerCase())){
+            }else if (scheduledPaymentTimeTable.get(i).toLowerCase().contains(query.toLowerCase())){
                 addTabel.add(i);
-            }else if (statusTable.get(i).toLowerCase().contains(key.toLowerCase())){
+            }else if (statusTable.get(i).toLowerCase().contains(query.toLowerCase())){
                 addTabel.add(i);
-            }else if (realPaymentTimeTable.get(i).toLowerCase().contains(key.toLowerCase())){
+            }else if (realPaymentTimeTable.get(i).toLowerCase().contains(query.toLowerCase())){
                 addTabel.add(i);
             }
         }
