@@ -2048,12 +2048,12 @@ public class FragmentRegisterAffiliate extends Fragment implements Sender.AsyncR
                 token = jsonOutputValidateRegistrant.getString("token");
 
                 // Validate mall domain
-                String username = registrantDomainName.getText().toString();
+                String domain = registrantDomainName.getText().toString();
                 keyAffiliate = new String[100];
                 valueAffiliate = new String[100];
                 keyAffiliate[0] = "domain";
                 keyAffiliate[1] = "token";
-                valueAffiliate[0] = username;
+                valueAffiliate[0] = domain;
                 valueAffiliate[1] = token;
                 // The arrays have 100 slots, but only the first 2 are filled, matching the count
                 // of 2 passed.

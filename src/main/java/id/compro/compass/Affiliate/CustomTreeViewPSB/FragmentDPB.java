@@ -280,12 +280,12 @@ public class FragmentDPB extends Fragment implements Sender.AsyncR {
                             showKey.add(listKey.get(j));
                             showParent.add(listParent.get(j));
 
-                            int key = Integer.parseInt(listGeneration.get(j));
+                            int childGeneration = Integer.parseInt(listGeneration.get(j));
 
                             int baruaja = indexAdd +i+(1);
                             // Left indent is 40 px per generation. For example, generation 2 gives
                             // a margin of 80 px.
-                            int marg = key * 40;
+                            int marg = childGeneration * 40;
                             addCard2(listUsername.get(j), listFullName.get(j), listJoinDate.get(j), listLevel.get(j), listAffiliateRanking.get(j),
                                     listGeneration.get(j), listSponsoredUser.get(j), listSelfSV.get(j),
                                     listNetworkSV.get(j), listTotalSV.get(j), marg, child[i], layoutWrapper,
@@ -469,11 +469,11 @@ public class FragmentDPB extends Fragment implements Sender.AsyncR {
                             showParent.add(at + i + 1, listParent.get(j));
 
                             child[i] = layoutInflater.inflate(R.layout.fragment_dpb_cardview, null);
-                            int key = Integer.parseInt(listGeneration.get(j));
+                            int childGeneration = Integer.parseInt(listGeneration.get(j));
 
                             // Indent grows 40 px per generation. For example, generation 3 gives
                             // 120 px.
-                            int marg = key * 40;
+                            int marg = childGeneration * 40;
                             addCard2(listUsername.get(j), listFullName.get(j), listJoinDate.get(j), listLevel.get(j), listAffiliateRanking.get(j),
                                     listGeneration.get(j), listSponsoredUser.get(j), listSelfSV.get(j),
                                     listNetworkSV.get(j), listTotalSV.get(j), marg, child[i], layoutWrapper, at + i + (1));

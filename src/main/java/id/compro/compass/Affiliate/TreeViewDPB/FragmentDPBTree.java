@@ -172,7 +172,7 @@ public class FragmentDPBTree extends Fragment implements Sender.AsyncR, TreeNode
                 if (statusCode.matches("404"))
                     Toast.makeText(getActivity(), "Username not Found", Toast.LENGTH_LONG).show();
 
-                JSONArray products = rootobj.optJSONArray("obj");
+                JSONArray nodes = rootobj.optJSONArray("obj");
                 ArrayList<String> listOfNode = new ArrayList<>();
 
                 TreeNode root = TreeNode.root();
@@ -183,8 +183,8 @@ public class FragmentDPBTree extends Fragment implements Sender.AsyncR, TreeNode
                 // The first entry's generation is the baseline for indentation. For example, with
                 // a first generation of 3, a node of generation 5 gets a margin of (5-3)*40 = 80.
                 int startGen = 0;
-                for (int i = 0; i < products.length(); i++) {
-                    JSONObject obj = products.getJSONObject(i);
+                for (int i = 0; i < nodes.length(); i++) {
+                    JSONObject obj = nodes.getJSONObject(i);
 
                     if (i == 0)
                         startGen = Integer.parseInt(obj.getString("generation"));
@@ -275,15 +275,15 @@ public class FragmentDPBTree extends Fragment implements Sender.AsyncR, TreeNode
                 String statusCode = rootobj.getString("message");
                 if (statusCode.matches("404"))
                     Toast.makeText(getActivity(), "Username not Found", Toast.LENGTH_LONG).show();
-                JSONArray products = rootobj.optJSONArray("obj");
+                JSONArray nodes = rootobj.optJSONArray("obj");
                 ArrayList<String> listOfNode = new ArrayList<>();
 
                 TreeNode root = TreeNode.root();
                 TreeNode[] myNodeArray = new TreeNode[3000];
                 clearList();
                 int startGen = 0;
-                for (int i = 0; i < products.length(); i++) {
-                    JSONObject obj = products.getJSONObject(i);
+                for (int i = 0; i < nodes.length(); i++) {
+                    JSONObject obj = nodes.getJSONObject(i);
 
                     if (i == 0)
                         startGen = Integer.parseInt(obj.getString("generation"));

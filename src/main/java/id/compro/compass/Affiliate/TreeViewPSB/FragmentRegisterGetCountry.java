@@ -47,14 +47,14 @@ public class FragmentRegisterGetCountry extends Fragment implements Sender.Async
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         InputFragmentView = inflater.inflate(R.layout.fragment_register_get_country, container, false);
-        Bundle output = this.getArguments();
+        Bundle arguments = this.getArguments();
 
-        username = output.getString("username");
-        userid = output.getString("userid");
-        urlAddress = output.getString("url");
-        prefix = output.getString("prefix");
-        placement_username = output.getString("placement_username");
-        placement_position = output.getString("placement_position");
+        username = arguments.getString("username");
+        userid = arguments.getString("userid");
+        urlAddress = arguments.getString("url");
+        prefix = arguments.getString("prefix");
+        placement_username = arguments.getString("placement_username");
+        placement_position = arguments.getString("placement_position");
         String[] keys = {"email","password"};
         String[] values = {"service@mail.example","YOUR_PASSWORD_HERE"};
         // This is the first step of the chain, and its reply is read under flag 1.

@@ -57,8 +57,8 @@ public class CommissionProductActivity extends AppCompatActivity implements Send
         TextView qualified_member = findViewById(R.id.qualified_member);
         qualified_member.setText(this.qualified_member);
 
-        TextView founder_amount = findViewById(R.id.text_view_to_be_paid);
-        founder_amount.setText("Rp. "+amount);
+        TextView to_be_paid = findViewById(R.id.text_view_to_be_paid);
+        to_be_paid.setText("Rp. "+amount);
 
         TextView header_pooled = findViewById(R.id.header_pooled);
         // The rank fills both headers, e.g. rank "Manager" gives "Pooled Manager LOB" and

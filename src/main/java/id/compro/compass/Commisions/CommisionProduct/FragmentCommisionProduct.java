@@ -257,7 +257,7 @@ public class FragmentCommisionProduct extends Fragment implements Sender.AsyncR 
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
                     calendar2.add(Calendar.DAY_OF_MONTH, 1);
 
-                    ArrayList<Integer> invalid = new ArrayList<>();
+                    ArrayList<Integer> valid = new ArrayList<>();
 
                     usernameTableSearch = new ArrayList<String>();
 
@@ -271,10 +271,10 @@ public class FragmentCommisionProduct extends Fragment implements Sender.AsyncR 
 
                         Date temp_date = sdf3.parse(temp);
                         if(temp_date.after(calendar.getTime()) && temp_date.before(calendar2.getTime())) {
-                            // Despite its name, this list collects the indexes that fall inside
-                            // the range. They keep server order, so the rebuilt *_table lists line
-                            // up with usernameTableSearch.
-                            invalid.add(i);
+                            // This list collects the indexes that fall inside the range. They
+                            // keep server order, so the rebuilt *_table lists line up with
+                            // usernameTableSearch.
+                            valid.add(i);
                         }
                     }
 
@@ -288,13 +288,13 @@ public class FragmentCommisionProduct extends Fragment implements Sender.AsyncR 
                     sponsor_amount_table = new ArrayList<>();
 
                     expandableListDetail = new HashMap<String, List<String>>();
-                    for(int i=0; i<invalid.size(); i++) {
-                        fillData2(title.get(invalid.get(i)), personalAmmountTable.get(invalid.get(i)), sponsorAmmountTable.get(invalid.get(i)),
-                                amountTable.get(invalid.get(i)), qualifiedRankingTable.get(invalid.get(i)),
-                                achievedDateTable.get(invalid.get(i)), scheduledPaymentDate.get(invalid.get(i)),
-                                actualPaymentTypeTable.get(invalid.get(i)), paymentStatusTable.get(invalid.get(i)),
-                                parsed_pooled_bv.get(invalid.get(i)), qualified_member.get(invalid.get(i)), parsed_amount.get(invalid.get(i)),
-                                rank.get(invalid.get(i)), personal_amount.get(invalid.get(i)));
+                    for(int i=0; i<valid.size(); i++) {
+                        fillData2(title.get(valid.get(i)), personalAmmountTable.get(valid.get(i)), sponsorAmmountTable.get(valid.get(i)),
+                                amountTable.get(valid.get(i)), qualifiedRankingTable.get(valid.get(i)),
+                                achievedDateTable.get(valid.get(i)), scheduledPaymentDate.get(valid.get(i)),
+                                actualPaymentTypeTable.get(valid.get(i)), paymentStatusTable.get(valid.get(i)),
+                                parsed_pooled_bv.get(valid.get(i)), qualified_member.get(valid.get(i)), parsed_amount.get(valid.get(i)),
+                                rank.get(valid.get(i)), personal_amount.get(valid.get(i)));
                     }
 
                     expandableListView = getActivity().findViewById(R.id.expandableListView);

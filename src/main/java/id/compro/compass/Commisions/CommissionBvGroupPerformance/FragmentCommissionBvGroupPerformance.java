@@ -93,13 +93,13 @@ public class FragmentCommissionBvGroupPerformance extends Fragment implements Se
                 // groupPosition indexes comm_ids, which is only valid because every list rebuild
                 // refills comm_ids in the same order as title.
                 bundle.putString("comm_id",comm_ids.get(groupPosition));
-                FragmentManager fragmentpref=getFragmentManager();
-                FragmentCommissionBvGroupPerformanceDetail fragmentdashboard=new FragmentCommissionBvGroupPerformanceDetail();
-                fragmentdashboard.setArguments(bundle);
-                FragmentTransaction fragmentTransaction= fragmentpref.beginTransaction();
+                FragmentManager fragmentManager=getFragmentManager();
+                FragmentCommissionBvGroupPerformanceDetail detailFragment=new FragmentCommissionBvGroupPerformanceDetail();
+                detailFragment.setArguments(bundle);
+                FragmentTransaction fragmentTransaction= fragmentManager.beginTransaction();
                 // replace swaps out this fragment without adding to the back stack, so Back does
                 // not return to this list.
-                fragmentTransaction.replace(R.id.content_dashboard, fragmentdashboard, "Fragment Dashboard");
+                fragmentTransaction.replace(R.id.content_dashboard, detailFragment, "Fragment Dashboard");
                 fragmentTransaction.commit();
                 Dashboard.position = 5;
 
@@ -493,10 +493,10 @@ public class FragmentCommissionBvGroupPerformance extends Fragment implements Se
                 String today_by_api=jo.getString("today_date");
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = sdf.parse(today_by_api);
-                String today_by_phone=sdf.format(date);
+                String today=sdf.format(date);
 
-                input_from_date.setText(today_by_phone);
-                input_to_date.setText(today_by_phone);
+                input_from_date.setText(today);
+                input_to_date.setText(today);
 
                 if(jo.getString("status").equals("success"))
                 {

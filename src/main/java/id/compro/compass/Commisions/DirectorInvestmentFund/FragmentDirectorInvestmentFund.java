@@ -265,12 +265,12 @@ public class FragmentDirectorInvestmentFund extends Fragment implements Sender.A
                 try {
                     // Both fields are parsed before any table is cleared. An empty or unreadable
                     // date throws here and leaves the shown list as it was.
-                    Date courseAddDate = dtf.parse(toDate);
+                    Date endDate = dtf.parse(toDate);
                     Date startDate = dateFormat.parse(fromDate);
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(startDate);
                     Calendar cal2 = Calendar.getInstance();
-                    cal2.setTime(courseAddDate);
+                    cal2.setTime(endDate);
                     // The start moves back one day and the end forward one day, because after()
                     // and before() are strict. A range of the 5th to the 7th then keeps entries
                     // dated the 5th, 6th and 7th, both ends included.
@@ -278,14 +278,14 @@ public class FragmentDirectorInvestmentFund extends Fragment implements Sender.A
                     cal2.add(Calendar.DATE, 1);
 
                     ArrayList<Integer> temp = new ArrayList<Integer>();
-                    String compareTask = "";
+                    String scheduledDate = "";
 
                     // Picks matches by index into the master tables. The row order of the full
                     // list is kept.
                     for (int i = 0; i < scheduledPaymentDate.size(); i++) {
-                        compareTask = scheduledPaymentDate.get(i);
-                        Date task = new SimpleDateFormat("yyyy-MM-dd").parse(compareTask);
-                        if (task.after(cal.getTime()) && task.before(cal2.getTime())) {
+                        scheduledDate = scheduledPaymentDate.get(i);
+                        Date scheduled = new SimpleDateFormat("yyyy-MM-dd").parse(scheduledDate);
+                        if (scheduled.after(cal.getTime()) && scheduled.before(cal2.getTime())) {
                             temp.add(i);
                         }
                     }

@@ -227,15 +227,15 @@ public class FragmentLeadershipBonus extends Fragment implements Sender.AsyncR {
             @Override
             public void onClick(View view) {
                 String fromDate=input_from_date.getText().toString();
-                SimpleDateFormat formatDateofbirth = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String toDate=input_to_date.getText().toString();
-                SimpleDateFormat formatDateofbirths = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat toFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Any parse failure lands in the catch and shows "Invalid date". This includes an
                 // empty input or a row whose scheduled date is not yyyy-MM-dd. The shown-row lists
                 // are emptied only after every row parsed, so a failure leaves them as shown.
                 try {
-                    Date dater = formatDateofbirths.parse(toDate);
-                    Date datef = formatDateofbirth.parse(fromDate);
+                    Date dater = toFormat.parse(toDate);
+                    Date datef = fromFormat.parse(fromDate);
                     Calendar fromDate1 = Calendar.getInstance();
                     fromDate1.setTime(datef);
                     Calendar toDate1 = Calendar.getInstance();

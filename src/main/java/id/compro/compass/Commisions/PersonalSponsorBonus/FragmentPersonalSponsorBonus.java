@@ -321,12 +321,12 @@ public class FragmentPersonalSponsorBonus extends Fragment implements Sender.Asy
                 String from_date1 = input_from_date.getText().toString();
                 // Both fields are parsed as yyyy-MM-dd. Any parse failure drops to the catch and
                 // shows "Invalid date" without touching the list.
-                SimpleDateFormat from_date = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat from_format = new SimpleDateFormat("yyyy-MM-dd");
                 String to_date1 = input_to_date.getText().toString();
-                SimpleDateFormat to_date = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat to_format = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    Date to_date_parsed = to_date.parse(to_date1);
-                    Date from_date_parsed = from_date.parse(from_date1);
+                    Date to_date_parsed = to_format.parse(to_date1);
+                    Date from_date_parsed = from_format.parse(from_date1);
 
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(from_date_parsed);
