@@ -355,12 +355,9 @@ public class Dashboard extends AppCompatActivity
 
         getSupportActionBar().setSubtitle( username );
         navigationView.setItemIconTintList(null);
-        // These locals alias the fields' arrays, so the writes fill this.key and this.value. Only
-        // slots 0 and 1 of the 100 are set.
-        String[] key = this.key;
+        // Only slots 0 and 1 of the 100 are set.
         key[0]="email";
         key[1]="password";
-        String[] value = this.value;
         value[0]="member@mail.example";
         value[1]="password";
         // Static, so the drawer menu can be reached without a Dashboard reference.

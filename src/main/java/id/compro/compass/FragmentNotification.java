@@ -57,10 +57,8 @@ public class FragmentNotification extends Fragment implements Sender.AsyncR{
         // call. It is set before parsing, so any later response is treated as the list.
         if(flag==0) {
             flag=1;
-            String response;
             try {
-                response = new JSONObject(output).getString("token");
-                token = response;
+                token = new JSONObject(output).getString("token");
                 String[] value= new String[100];
                 String[] key=new String[100];
                 key[0]="username";key[1]="token";

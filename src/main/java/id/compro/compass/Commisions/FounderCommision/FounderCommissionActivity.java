@@ -55,7 +55,6 @@ public class FounderCommissionActivity extends AppCompatActivity implements Send
     @Override
     public void processFinish(String output) {
         // Responses are not handled on this screen.
-        int flag = this.flag;
     }
 
     /**

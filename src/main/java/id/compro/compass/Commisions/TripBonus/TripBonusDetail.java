@@ -142,8 +142,7 @@ public class TripBonusDetail extends AppCompatActivity implements Sender.AsyncR 
                     // This is the title view, so in this branch the qualification message replaces
                     // the campaign title set above.
                     TextView txt =findViewById(R.id.text_view_trip_title);
-                    String campaign_status1 = campaign_status.toString();
-                    Log.d("stats", "processFinish: "+campaign_status1);
+                    Log.d("stats", "processFinish: "+campaign_status);
                     if(campaign_status.matches("qualified")){
                         txt.setText("You are currently qualified to get this bonus");
                     } else{

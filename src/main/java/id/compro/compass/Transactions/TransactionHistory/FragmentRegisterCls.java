@@ -232,8 +232,6 @@ public class FragmentRegisterCls extends Fragment implements Sender.AsyncR {
         ImageView icon7 = (ImageView) InputFragmentView.findViewById(R.id.confirm_password_icon);
         icon7.setImageDrawable(getResources().getDrawable(R.drawable.confirm_password_icon));
 
-        FragmentRegisterCls currentFragment = thisClass;
-
         Button validateButton = (Button) InputFragmentView.findViewById(R.id.btn_validate_email);
         validateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,7 +243,7 @@ public class FragmentRegisterCls extends Fragment implements Sender.AsyncR {
                 }
                 else{
 
-                    Sender s = new Sender(getActivity(), urlAddress, 2, key, value, currentFragment);
+                    Sender s = new Sender(getActivity(), urlAddress, 2, key, value, thisClass);
                     s.execute();
 
                     // flag is assigned after execute(). The reply must not arrive before this line
@@ -748,8 +746,6 @@ public class FragmentRegisterCls extends Fragment implements Sender.AsyncR {
                     if(jobj.has("notes")){
                         notes = jobj.getString("notes");
                     }
-
-                    String productName = this.productName;
 
                     // Parsed from the total of the selected method, so it includes that method's
                     // fee.

@@ -495,8 +495,6 @@ public class FragmentUpgradeOrder extends Fragment implements Sender.AsyncR {
                     paymentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            parent.getSelectedItemPosition();
-
                             if (Double.parseDouble(productSV[productSpinner.getSelectedItemPosition()]) <= 0) {
                                 show_confirm_upgrade_sv.setVisibility(View.GONE);
                                 if (Integer.parseInt(productBV[productSpinner.getSelectedItemPosition()]) <= 0) {
