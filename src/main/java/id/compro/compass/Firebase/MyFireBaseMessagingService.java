@@ -43,7 +43,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 Log.d(TAG, "Message data: " + remoteMessage.getData());
 
                 //Just get body part.
-                String mesageBody = (String) remoteMessage.getData().get("body");
+                String mesageBody = remoteMessage.getData().get("body");
                 sendNotification(mesageBody);
             }
 

@@ -691,17 +691,17 @@ public class FragmentCommisionReport extends Fragment implements Sender.AsyncR {
         expandableListDetail = new HashMap<String, List<String>>();
 
         for(int k=0;k<position.size();k++){
-            fillData2( title.get((int) position.get(k)),
-                    commissionBruto.get((int) position.get(k)),
-                    commissionTax.get((int) position.get(k)),
-                    commissionFee.get((int) position.get(k)),
-                    commissionNetto.get((int) position.get(k)),
-                    achievedTime.get((int) position.get(k)),
-                    scheduledPaymentTime.get((int) position.get(k)),
-                    statusArrayList.get((int) position.get(k)),
-                    realPaymentTime.get((int) position.get(k)),
-                    commissionID.get((int) position.get(k)),
-                    commissionTotal.get((int) position.get(k)));
+            fillData2( title.get(position.get(k)),
+                    commissionBruto.get(position.get(k)),
+                    commissionTax.get(position.get(k)),
+                    commissionFee.get(position.get(k)),
+                    commissionNetto.get(position.get(k)),
+                    achievedTime.get(position.get(k)),
+                    scheduledPaymentTime.get(position.get(k)),
+                    statusArrayList.get(position.get(k)),
+                    realPaymentTime.get(position.get(k)),
+                    commissionID.get(position.get(k)),
+                    commissionTotal.get(position.get(k)));
         }
 
 

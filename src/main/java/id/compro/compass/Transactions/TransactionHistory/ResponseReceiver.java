@@ -38,18 +38,18 @@ public class ResponseReceiver extends BroadcastReceiver {
 
 				for(ResponseDataEnum rde : ResponseDataEnum.values()){
 					if(rde.getValue().matches("com.cashlez.android.api.field.RESPONSE_CODE")){
-						FragmentFinishTransaction.RESPONSE_CODE = (String) transactionData.get(rde.getValue());
+						FragmentFinishTransaction.RESPONSE_CODE = transactionData.get(rde.getValue());
 					}
 					else if(rde.getValue().matches("com.cashlez.android.api.field.CASHLEZ_TRANSACTION_ID")){
-						FragmentFinishTransaction.CASHLEZ_TRANSACTION_ID = (String) transactionData.get(rde.getValue());
+						FragmentFinishTransaction.CASHLEZ_TRANSACTION_ID = transactionData.get(rde.getValue());
 					}
 					else if(rde.getValue().matches("com.cashlez.android.api.field.APPROVAL_STATUS")){
-						FragmentFinishTransaction.APPROVAL_STATUS = (String) transactionData.get(rde.getValue());
+						FragmentFinishTransaction.APPROVAL_STATUS = transactionData.get(rde.getValue());
 					}
 					else if(rde.getValue().matches("com.cashlez.android.api.field.PAYMENT_TYPE")){
-						FragmentFinishTransaction.PAYMENT_TYPE = (String) transactionData.get(rde.getValue());
+						FragmentFinishTransaction.PAYMENT_TYPE = transactionData.get(rde.getValue());
 					}
-					responseStringBuilder.append("Response Tag: " + rde.getValue() + ", " + "Value: " + (String) transactionData.get(rde.getValue()) + "\n");
+					responseStringBuilder.append("Response Tag: " + rde.getValue() + ", " + "Value: " + transactionData.get(rde.getValue()) + "\n");
 				}
 				this.iResponseUpdater.showSuccess(responseStringBuilder.toString());
 				break;
