@@ -311,8 +311,8 @@ public class Dashboard extends AppCompatActivity
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        Log.d("ver","VERSION_NAME: 1.1.48");
-        Log.d("ver","VERSION_CODE: 101048");
+        Log.d("ver","VERSION_NAME: " + BuildConfig.VERSION_NAME);
+        Log.d("ver","VERSION_CODE: " + BuildConfig.VERSION_CODE);
 
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);

@@ -137,7 +137,7 @@ public class FragmentDashboard extends Fragment implements Sender.AsyncR {
         InputFragmentView = inflater.inflate(R.layout.fragment_fragment_dashboard, container, false);
 
         // Runtime permissions exist from API 23 onward. Below that no check is made here.
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(!checkPermission()){
                 Log.d("req", "request permission: ");

@@ -126,7 +126,7 @@ public class TripBonusDetail extends AppCompatActivity implements Sender.AsyncR 
                 TextView text_view_trip_detail = findViewById(R.id.text_view_trip_detail);
                 // The two-argument fromHtml exists only from API 24. Older devices use the
                 // one-argument form.
-                if(Build.VERSION.SDK_INT>=24){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     text_view_trip_detail.setText(Html.fromHtml(campaign_detail,Html.FROM_HTML_MODE_LEGACY));
                 } else{
                     text_view_trip_detail.setText(Html.fromHtml(campaign_detail));

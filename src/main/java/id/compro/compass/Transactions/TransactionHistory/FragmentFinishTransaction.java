@@ -101,7 +101,7 @@ public class FragmentFinishTransaction extends Fragment implements Sender.AsyncR
 
         CASHLEZ_TRANSACTION_ID="-";
         responseReceiver = new ResponseReceiver(this);
-        getContext().registerReceiver(responseReceiver, new IntentFilter("FINISH_PACKAGE"));
+        getContext().registerReceiver(responseReceiver, new IntentFilter(ResponseReceiver.ACTION_FINISH_PACKAGE));
         RESPONSE_CODE ="1";
         CASHLEZ_TRANSACTION_ID="-";
         APPROVAL_STATUS ="0000";
