@@ -364,16 +364,16 @@ public class MainActivity extends AppCompatActivity implements Sender.AsyncR{
                 }else{
                     if(status.equals("user_role")){
                         AlertDialog alert = new AlertDialog.Builder(MainActivity.this)
-                                .setTitle(("Limited Access"))
-                                .setMessage((message))
-                                .setPositiveButton(("Open Web"), new DialogInterface.OnClickListener() {
+                                .setTitle("Limited Access")
+                                .setMessage(message)
+                                .setPositiveButton("Open Web", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(urlWebMLM+"login"));
                                         startActivity(intent);
                                         finish();
                                     }})
-                                .setNegativeButton(("Close"), new DialogInterface.OnClickListener() {
+                                .setNegativeButton("Close", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
 
                                     }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class FragmentDPBTree extends Fragment implements Sender.AsyncR, TreeNode.TreeNodeClickListener {
 
     //FRAGMENT FIELD
-    String TAG = "DPB FRAGMENT", plusRegex = "\\+", minusSign = "-";
+    String TAG = "DPB FRAGMENT", plusPattern = "\\+", minusSign = "-";
     ViewGroup containerView; // TEMP VIEW
     LinearLayout contentLayout;
     View InputFragmentView, addCardView; // INFLATE VIEW

@@ -40,7 +40,7 @@ public class FragmentPSBTree extends Fragment implements Sender.AsyncR, TreeNode
 
 
     View.OnClickListener submitRegister;
-    String p = "\\+", m = "-";
+    String plusPattern = "\\+", minusSign = "-";
     View addCardView;
     String[] value = new String[100], key = new String[100];
 
